@@ -38,7 +38,7 @@ public class ArenaAgent {
 	 * Sent as the "function" parameter to select the server action.
 	 */
 	public static final String ARENA_PREFIX = "matchBattlePlayer";
-	public static final String REPORT_URL = "http://arena.example/game/Main.php";
+	public static final String REPORT_URL = System.getProperty("fortconquer.arena.url", "http://arena.example/game/Main.php");
 	/**
 	 * A single worker runs requests one at a time in submission order, off the caller's thread.
 	 */

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class DiscountManager {
 	
-	public static final String REPORT_URL = "http://game-server.example/FortConquer/game/Main.php";
+	public static final String REPORT_URL = System.getProperty("fortconquer.discount.url", "http://game-server.example/FortConquer/game/Main.php");
 	public static final String[] METHOD_DISCOUNT=new String[]{"discountSell","getTapjoyData"};
 	public static final String[] _SAVE_PREFIX=new String[]{"discount_","free_crystal_"};
 	
