@@ -1,0 +1,26 @@
+// Stand-in for AndEngine GLES1 (org.anddev.andengine): a modifier taking two values from a start to an end.
+package org.anddev.andengine.util.modifier;
+
+public abstract class BaseDoubleValueSpanModifier<T> extends BaseDurationModifier<T> {
+
+	protected final float mFromA;
+	protected final float mToA;
+	protected final float mFromB;
+	protected final float mToB;
+
+	public BaseDoubleValueSpanModifier(final float pDuration, final float pFromA, final float pToA,
+			final float pFromB, final float pToB, final IModifierListener<T> pModifierListener) {
+		super(pDuration, pModifierListener);
+		mFromA = pFromA;
+		mToA = pToA;
+		mFromB = pFromB;
+		mToB = pToB;
+	}
+
+	@Override
+	protected void onManagedUpdate(final float pSecondsElapsed, final T pItem) {
+		onSetValues(pItem, getValue(mFromA, mToA), getValue(mFromB, mToB));
+	}
+
+	protected abstract void onSetValues(T pItem, float pValueA, float pValueB);
+}
