@@ -36,10 +36,6 @@ public class ComposedAnimatedSprite extends AnimatedSprite {
 	public void setCurrentTileIndex(final int pTileIndex) {
 		super.setCurrentTileIndex(pTileIndex);
 		final TiledTextureRegion region = getTextureRegion();
-		if (region == null) {
-			// Called from the super constructor; the size is already the tile's.
-			return;
-		}
 		final int width = region.getTileWidth();
 		final int height = region.getTileHeight();
 		if (width != this.mFrameWidth || height != this.mFrameHeight) {

@@ -32,10 +32,6 @@ public class PlistComposedTextureRegion extends TiledTextureRegion {
 
 	@Override
 	public void setCurrentTileIndex(final int pTileIndex) {
-		if (this.mFrames == null) {
-			// Called from the super constructor; the frames are set up right after it.
-			return;
-		}
 		final int[] frame = this.mFrames[pTileIndex];
 		this.mCurrentFrame = pTileIndex;
 		super.setCurrentTileIndex(pTileIndex);
@@ -91,9 +87,11 @@ public class PlistComposedTextureRegion extends TiledTextureRegion {
 		return (float) (frame[1] + frame[3]) / getTexture().getHeight();
 	}
 
-	/** An independent copy of all frames, at tile 0. */
+	/** An independent copy that starts on the same tile. */
 	@Override
 	public PlistComposedTextureRegion deepCopy() {
-		return new PlistComposedTextureRegion(getTexture(), this.mFrames);
+		final PlistComposedTextureRegion copy = new PlistComposedTextureRegion(getTexture(), this.mFrames);
+		copy.setCurrentTileIndex(this.mCurrentFrame);
+		return copy;
 	}
 }

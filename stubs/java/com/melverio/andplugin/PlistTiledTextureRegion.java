@@ -9,20 +9,17 @@ import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
  */
 public class PlistTiledTextureRegion extends TiledTextureRegion {
 
-	private final int mTileColumns;
-	private final int mTileRows;
-
 	public PlistTiledTextureRegion(final ITexture pTexture, final int pX, final int pY, final int pWidth,
 			final int pHeight, final int pTileColumns, final int pTileRows) {
 		super(pTexture, pX, pY, pWidth, pHeight, pTileColumns, pTileRows);
-		this.mTileColumns = pTileColumns;
-		this.mTileRows = pTileRows;
 	}
 
-	/** An independent copy of the whole strip with its own current tile. */
+	/** An independent copy of the whole strip that starts on the same tile. */
 	@Override
 	public PlistTiledTextureRegion deepCopy() {
-		return new PlistTiledTextureRegion(getTexture(), getTexturePositionX(), getTexturePositionY(),
-				getWidth(), getHeight(), this.mTileColumns, this.mTileRows);
+		final PlistTiledTextureRegion copy = new PlistTiledTextureRegion(getTexture(), getTexturePositionX(),
+				getTexturePositionY(), getWidth(), getHeight(), this.mTileColumns, this.mTileRows);
+		copy.setCurrentTileIndex(getCurrentTileIndex());
+		return copy;
 	}
 }
