@@ -17,7 +17,6 @@ public class PlistComposedTextureRegion extends TiledTextureRegion {
 	public PlistComposedTextureRegion(final ITexture pTexture, final int[][] pFrames) {
 		super(pTexture, pFrames[0][0], pFrames[0][1], pFrames[0][2], pFrames[0][3], pFrames.length, 1);
 		this.mFrames = pFrames;
-		setCurrentTileIndex(0);
 	}
 
 	@Override
