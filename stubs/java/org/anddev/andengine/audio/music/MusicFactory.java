@@ -8,11 +8,21 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
 public class MusicFactory {
-	/** A prepared MediaPlayer on the asset at pAssetPath. */
+	/**
+	 * A prepared MediaPlayer on the asset at pAssetPath.
+	 * @throws IOException also when the player rejects the data source (as a test runtime does for unknown media).
+	 */
 	public static Music createMusicFromAsset(final MusicManager pMusicManager, final Context pContext, final String pAssetPath) throws IOException {
 		final AssetFileDescriptor assetFileDescriptor = pContext.getAssets().openFd(pAssetPath);
 		final MediaPlayer mediaPlayer = new AssetMediaPlayer();
-		mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+		try {
+			mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+		} catch(final IllegalArgumentException e) {
+			mediaPlayer.release();
+			throw new IOException("Cannot play " + pAssetPath, e);
+		} finally {
+			assetFileDescriptor.close();
+		}
 		mediaPlayer.prepare();
 		final Music music = new Music(mediaPlayer);
 		pMusicManager.add(music);

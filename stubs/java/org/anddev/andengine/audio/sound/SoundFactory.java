@@ -11,6 +11,7 @@ public class SoundFactory {
 	public static Sound createSoundFromAsset(final SoundManager pSoundManager, final Context pContext, final String pAssetPath) throws IOException {
 		final AssetFileDescriptor assetFileDescriptor = pContext.getAssets().openFd(pAssetPath);
 		final int soundID = pSoundManager.getSoundPool().load(assetFileDescriptor, 1);
+		assetFileDescriptor.close();
 		final Sound sound = new Sound(pSoundManager, soundID);
 		pSoundManager.add(sound);
 		return sound;

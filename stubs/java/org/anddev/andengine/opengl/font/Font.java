@@ -39,9 +39,12 @@ public class Font {
 		return 0;
 	}
 
-	/** The width of one line of text in pixels; without glyph widths, 0.6 of the size per character. */
+	/**
+	 * The width of one line of text in pixels. Where Paint has no glyph widths (a test runtime gives
+	 * 0 or 1 pixel per character) each character counts 0.6 of the font size.
+	 */
 	public int getStringWidth(final String pText) {
 		final float width = this.mPaint.measureText(pText);
-		return (int) Math.ceil(width > 0 || pText.length() == 0 ? width : pText.length() * this.mSize * 0.6f);
+		return (int) Math.ceil(width > pText.length() ? width : pText.length() * this.mSize * 0.6f);
 	}
 }
