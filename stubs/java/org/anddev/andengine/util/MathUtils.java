@@ -4,7 +4,7 @@ package org.anddev.andengine.util;
 import java.util.Random;
 
 public class MathUtils {
-	public static Random RANDOM = new Random(System.nanoTime());
+	public static final Random RANDOM = new Random(System.nanoTime());
 
 	/** A random int from pMin to pMax, both included. */
 	public static int random(final int pMin, final int pMax) {
