@@ -49,10 +49,6 @@ public class Engine implements View.OnTouchListener {
 		this.mRunning = false;
 	}
 
-	public boolean isRunning() {
-		return this.mRunning;
-	}
-
 	public EngineOptions getEngineOptions() {
 		return this.mEngineOptions;
 	}

@@ -23,24 +23,8 @@ public class Camera implements IUpdateHandler {
 		return this.mCenterX - this.mWidth * 0.5f;
 	}
 
-	public float getMaxX() {
-		return this.mCenterX + this.mWidth * 0.5f;
-	}
-
 	public float getMinY() {
 		return this.mCenterY - this.mHeight * 0.5f;
-	}
-
-	public float getMaxY() {
-		return this.mCenterY + this.mHeight * 0.5f;
-	}
-
-	public float getWidth() {
-		return this.mWidth;
-	}
-
-	public float getHeight() {
-		return this.mHeight;
 	}
 
 	public float getCenterX() {
@@ -58,10 +42,6 @@ public class Camera implements IUpdateHandler {
 
 	public HUD getHUD() {
 		return this.mHUD;
-	}
-
-	public boolean hasHUD() {
-		return this.mHUD != null;
 	}
 
 	public void setHUD(final HUD pHUD) {

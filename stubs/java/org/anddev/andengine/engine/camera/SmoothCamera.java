@@ -4,23 +4,17 @@ package org.anddev.andengine.engine.camera;
 public class SmoothCamera extends Camera {
 	private float mMaxVelocityX;
 	private float mMaxVelocityY;
-	private final float mMaxZoomFactorChange;
 
 	private float mTargetCenterX;
 	private float mTargetCenterY;
 
-	/** The zoom factor stays 1 here; the zoom speed is only kept. */
+	/** The zoom factor stays 1 here, so the zoom speed is not used. */
 	public SmoothCamera(final float pX, final float pY, final float pWidth, final float pHeight, final float pMaxVelocityX, final float pMaxVelocityY, final float pMaxZoomFactorChange) {
 		super(pX, pY, pWidth, pHeight);
 		this.mMaxVelocityX = pMaxVelocityX;
 		this.mMaxVelocityY = pMaxVelocityY;
-		this.mMaxZoomFactorChange = pMaxZoomFactorChange;
 		this.mTargetCenterX = this.getCenterX();
 		this.mTargetCenterY = this.getCenterY();
-	}
-
-	public float getMaxZoomFactorChange() {
-		return this.mMaxZoomFactorChange;
 	}
 
 	public void setMaxVelocity(final float pMaxVelocityX, final float pMaxVelocityY) {

@@ -36,11 +36,6 @@ public class TouchEvent {
 		return this.mY;
 	}
 
-	public void set(final float pX, final float pY) {
-		this.mX = pX;
-		this.mY = pY;
-	}
-
 	public void offset(final float pDeltaX, final float pDeltaY) {
 		this.mX += pDeltaX;
 		this.mY += pDeltaY;

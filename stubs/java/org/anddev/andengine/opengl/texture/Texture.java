@@ -21,10 +21,6 @@ public abstract class Texture implements ITexture {
 		return this.mHeight;
 	}
 
-	public TextureOptions getTextureOptions() {
-		return this.mTextureOptions;
-	}
-
 	public boolean isLoadedToHardware() {
 		return this.mLoadedToHardware;
 	}
