@@ -91,6 +91,8 @@ public class GameSceneTextureMgr {
 	public static PlistTextureRegion mMainUIBottomTextureRegion;
 	public static PlistTextureRegion mPauseIconTextureRegion;
 	public static PlistTextureRegion mFortSlashTextureRegion;
+	/** The mineral a dead enemy drops (units.Mineral). */
+	public static PlistTextureRegion mMineralTextureRegion;
 	public static TextureRegion[] mCoolDownTextureRegion;
 
 	private static BitmapTextureAtlas mFontRscTexture;
@@ -233,6 +235,7 @@ public class GameSceneTextureMgr {
 		}
 
 		mMineRegion = PlistTextureRegionFactory.createComposedFromAsset(mMainUITexture, frames("mine_icon", 2));
+		mMineralTextureRegion = PlistTextureRegionFactory.createFromAsset(mMainUITexture, "mineral.png");
 		mStageStartTextureRegion = PlistTextureRegionFactory.createFromAsset(mMainUITexture, "stage_start.png");
 		mFireballIconTextureRegion = PlistTextureRegionFactory.createFromAsset(mMainUITexture, "fireball_icon.png");
 		mFortIconLeftTextureRegion = PlistTextureRegionFactory.createFromAsset(mMainUITexture, "fort_icon_l.png");

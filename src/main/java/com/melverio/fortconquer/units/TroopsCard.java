@@ -1,6 +1,6 @@
 package com.melverio.fortconquer.units;
 
-import com.melverio.fortconquer.scenes.UICommonTextureMgr;
+import com.melverio.fortconquer.AppContext;
 import com.melverio.fortconquer.stages.StageDataConstants;
 
 import org.anddev.andengine.entity.sprite.Sprite;
@@ -13,9 +13,15 @@ public class TroopsCard extends Card {
 
 	private Sprite sPack;
 
-	public TroopsCard() {
-		sPack = new Sprite(0, 0, UICommonTextureMgr.rTroopPack);
-		attachChild(sPack);
+	/**
+	 * The pack image is ShopScene's troops_pack.png region; the shop builds it before it shows
+	 * any goods, while the cards are made with the player, so the sprite is made on first use.
+	 */
+	private Sprite getPack() {
+		if (sPack == null) {
+			sPack = new Sprite(0, 0, AppContext.getActivity().mShopScene.mrTroopPack);
+		}
+		return sPack;
 	}
 
 	@Override
@@ -25,7 +31,7 @@ public class TroopsCard extends Card {
 			this.attachChild(mCardBack);
 		}
 
-		this.attachChild(sPack);
+		this.attachChild(getPack());
 
 		if (mCardFront != null) {
 			this.attachChild(mCardFront);
@@ -76,37 +82,37 @@ public class TroopsCard extends Card {
 
 	@Override
 	public float getWidth() {
-		return sPack.getWidth();
+		return getPack().getWidth();
 	}
 
 	@Override
 	public float getHeight() {
-		return sPack.getHeight();
+		return getPack().getHeight();
 	}
 
 	@Override
 	public float getBaseWidth() {
-		return sPack.getBaseWidth();
+		return getPack().getBaseWidth();
 	}
 
 	@Override
 	public float getBaseHeight() {
-		return sPack.getBaseHeight();
+		return getPack().getBaseHeight();
 	}
 
 	@Override
 	public float getWidthScaled() {
-		return sPack.getWidthScaled();
+		return getPack().getWidthScaled();
 	}
 
 	@Override
 	public float getHeightScaled() {
-		return sPack.getHeightScaled();
+		return getPack().getHeightScaled();
 	}
 
 	@Override
 	public boolean contains(float pX, float pY) {
-		return sPack.contains(pX, pY);
+		return getPack().contains(pX, pY);
 	}
 
 	@Override
