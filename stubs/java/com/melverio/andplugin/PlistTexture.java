@@ -4,6 +4,7 @@ package com.melverio.andplugin;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.anddev.andengine.opengl.texture.TextureOptions;
 import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
@@ -60,6 +61,17 @@ public class PlistTexture extends BitmapTextureAtlas {
 			throw new IllegalArgumentException("No frame '" + pFrameName + "' in " + this.mPlistPath);
 		}
 		return frame;
+	}
+
+	/** The name of the frame whose rectangle is exactly {x, y, width, height}, or null if none is. */
+	public String getFrameName(final int pX, final int pY, final int pWidth, final int pHeight) {
+		for (final Map.Entry<String, int[]> entry : this.mFrames.entrySet()) {
+			final int[] frame = entry.getValue();
+			if (frame[0] == pX && frame[1] == pY && frame[2] == pWidth && frame[3] == pHeight) {
+				return entry.getKey();
+			}
+		}
+		return null;
 	}
 
 	/** Reads the "frames" dict: each key is a frame name, the string after it "{{x,y},{w,h}}". */
