@@ -59,7 +59,7 @@ public class StartMenuScene extends ButtonSupportScene {
 
 		fTitle = new Font(tFontTitle, AppContext.getTypeFace(2, true), 48, true,
 				Color.rgb(255, 174, 1));
-		fButton = new Font(tFontButton, AppContext.getTypeFace(2, true), 24,
+		fButton = new Font(tFontButton, AppContext.getTypeFace(2, true), 22,
 				true, Color.WHITE);
 
 		AppContext.loadFonts(fTitle, fButton);

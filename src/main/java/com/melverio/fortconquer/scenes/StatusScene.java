@@ -38,7 +38,7 @@ import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
 public class StatusScene extends ButtonSupportScene {
 
 	/** Width the experience and stamina bars are stretched to. */
-	private static final float BAR_WIDTH = 520;
+	private static final float BAR_WIDTH = 420;
 
 	private BitmapTextureAtlas tFontName, tFontInfo, tFontNote, tFontButton;
 	private Font fName;
@@ -130,7 +130,7 @@ public class StatusScene extends ButtonSupportScene {
 		// The panel is placed as the game dialogs place it, centred on x = 400.
 		sPanel = new Sprite(400 - rPanel.getWidth() / 2, 33, rPanel);
 
-		// Rows from the top of the panel; texts start 40 px in from the bars' left end.
+		// Rows from the top of the panel, left-aligned with the bars.
 		final float left = 400 - BAR_WIDTH / 2;
 		sTName = new ChangeableText(0, 50, fName, "", 24);
 		sTLevel = new ChangeableText(left, 100, fInfo, "", 20);
@@ -333,15 +333,9 @@ public class StatusScene extends ButtonSupportScene {
 		mGameActivity.CheckAndShowAD();
 
 		// Unit selection refuses to open at guide step 13 on stage 6 and sends the player here:
-		// the guide moves on to the arena step so that unit selection opens again.
+		// the hub ends the tutorial (step 14) so that unit selection opens again.
 		if (Guide.getCurrentStep() == 13) {
-			if (Guide.showGuide(14)) {
-				Guide.instance.sArrowV.setPosition(sBtnArena.getX()
-						+ (sBtnArena.getWidth() - Guide.instance.sArrowV.getWidth()) / 2,
-						sBtnArena.getY() - Guide.instance.sArrowV.getHeight());
-			} else {
-				Guide.jump(14);
-			}
+			Guide.jump(14);
 			Guide.saveProgress();
 		} else if (!bOfferShown && mOfferWallAdDlg == null) {
 			showOfferWallAd();
@@ -367,28 +361,6 @@ public class StatusScene extends ButtonSupportScene {
 		mOfferWallAdDlg.setupLevelCompleteMenu();
 		this.clearTouchAreas();
 		this.setOnSceneTouchListener(mOfferWallAdDlg);
-	}
-
-	@Override
-	public void onSwitchOut(SmartScene to) {
-		// The arena step's arrow stays behind on this scene.
-		if (Guide.getCurrentStep() == 14 && !Guide.isHide()) {
-			Guide.hide();
-		}
-		super.onSwitchOut(to);
-	}
-
-	@Override
-	public boolean onSwitchIn(SmartScene from) {
-		// The guide texture joins the list before super.onSwitchIn loads it.
-		if (Guide.shouldLoadTexture(this)) {
-			if (!mTexturesAL.contains(UICommonTextureMgr.getGuideTexture())) {
-				mTexturesAL.add(UICommonTextureMgr.getGuideTexture());
-			}
-		} else if (UICommonTextureMgr.getGuideTexture() != null) {
-			mTexturesAL.remove(UICommonTextureMgr.getGuideTexture());
-		}
-		return super.onSwitchIn(from);
 	}
 
 	@Override
