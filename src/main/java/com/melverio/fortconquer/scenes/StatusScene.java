@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.entity.text.ChangeableText;
+import org.anddev.andengine.entity.text.Text;
 import org.anddev.andengine.opengl.font.Font;
 import org.anddev.andengine.opengl.texture.TextureOptions;
 import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
@@ -167,7 +168,7 @@ public class StatusScene extends ButtonSupportScene {
 
 	/** Labels are children of their buttons, so they are centred in button coordinates. */
 	private void attachLabel(ComposedAnimatedButton pButton, String pText) {
-		ChangeableText label = new ChangeableText(0, 0, fButton, pText);
+		Text label = new Text(0, 0, fButton, pText);
 		label.setPosition((pButton.getWidth() - label.getWidth()) / 2,
 				(pButton.getHeight() - label.getHeight()) / 2);
 		pButton.attachChild(label);
