@@ -708,6 +708,7 @@ public class GameActivity extends MelverioGameActivity implements RewardCallback
 
 	public void storeBuyCoin(String productId, String extra) {
 		int id = getIDByItemName(productId);
+		if (id < 0) { mCoinStoreScene.buyGiftPackage(productId); return; }
 		if (id >= 0) {
 			saveBoughtRecord(id);
 
