@@ -82,7 +82,6 @@ public class UnitEvolveScene extends SmartScene implements Scene.IOnSceneTouchLi
 	private Card mEvolveCard;
 	private Card mMaterialCard;
 	private Card msEvolveView;
-	private Card msMaterialView;
 
 	private boolean isInDlg = false;
 
@@ -220,7 +219,7 @@ public class UnitEvolveScene extends SmartScene implements Scene.IOnSceneTouchLi
 		msPreviewLayer = new SmartEntity(0, 0);
 		msStarRay = new Sprite(0, 0, mrStarRay);
 		msStarRay.setVisible(false);
-		msTPlus = new ChangeableText(PREVIEW_X + PREVIEW_X_MG - 18, PREVIEW_Y + 80,
+		msTPlus = new ChangeableText(PREVIEW_X + PREVIEW_X_MG - 15, PREVIEW_Y + 80,
 				UICommonTextureMgr.fTotalCoin, "+", 1);
 
 		msIconCoin = new Sprite(0, COST_Y, UICommonTextureMgr.rIconCoin);
@@ -265,9 +264,11 @@ public class UnitEvolveScene extends SmartScene implements Scene.IOnSceneTouchLi
 
 	@Override
 	protected void registerTouchAreas() {
+		// The arrows are registered after the grid, which they overlap, so that they are tried
+		// first.
+		this.registerTouchArea(msCardsLayer);
 		this.registerTouchArea(msArrowL);
 		this.registerTouchArea(msArrowR);
-		this.registerTouchArea(msCardsLayer);
 		this.registerTouchArea(msBtnEvolve);
 	}
 
@@ -338,8 +339,6 @@ public class UnitEvolveScene extends SmartScene implements Scene.IOnSceneTouchLi
 		msStarRay.setVisible(true);
 		msStarRay.clearEntityModifiers();
 		msStarRay.registerEntityModifier(new AlphaModifier(1.5f, 1, 0));
-
-		mCoinBar.updateText();
 
 		if (Guide.getCurrentStep() == 12) {
 			Guide.hide();
@@ -421,7 +420,7 @@ public class UnitEvolveScene extends SmartScene implements Scene.IOnSceneTouchLi
 
 		msPreviewLayer.detachChildren();
 		msEvolveView = showPreview(mEvolveCard, PREVIEW_X);
-		msMaterialView = showPreview(mMaterialCard, PREVIEW_X + PREVIEW_X_MG);
+		showPreview(mMaterialCard, PREVIEW_X + PREVIEW_X_MG);
 		msTPlus.setVisible(mEvolveCard != null);
 
 		boolean crystal = mEvolveCard != null && mEvolveCard.useCrystalToBuy();
@@ -527,8 +526,8 @@ public class UnitEvolveScene extends SmartScene implements Scene.IOnSceneTouchLi
 			mEvolveCard = null;
 			mMaterialCard = null;
 		}
-		// Leaving for unit select before a second card is tapped goes back to the guide's
-		// checkpoint, from where unit select shows the way here again.
+		// Leaving for unit select before any card is tapped goes back to the guide's checkpoint,
+		// from where unit select shows the way here again.
 		if (Guide.getCurrentStep() == 10 && to == mGameActivity.mUnitSelectScene) {
 			Guide.reloadStep();
 		}
