@@ -30,7 +30,8 @@ import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
  * Cancel. The type decides the question and looks the price up itself:
  * 0 unlock a card slot (coins), 1 upgrade the mine (crystals), 2 upgrade the fort (coins),
  * 3 refill the arena stamina (crystals), 4 sell the card (coins earned), 5 buy the card (crystals
- * for a dragon, else coins; a TroopsCard is a pack of eight cards).
+ * for a dragon, else coins; a TroopsCard is a pack of eight cards), 6 evolve the card (its value,
+ * paid as a purchase is).
  * While shown it is a full-screen touch area of its scene and takes every touch that reaches it;
  * scenes that try their areas front to back therefore give it the first touch.
  */
@@ -149,8 +150,8 @@ public class ComfirmDlg extends Layer {
 	}
 
 	/**
-	 * Shows the dialog of the given type over pParent; card is the card to sell or buy (types 4
-	 * and 5), a copy the dialog may keep, or null. cb hears the button pressed.
+	 * Shows the dialog of the given type over pParent; card is the card to sell, buy or evolve
+	 * (types 4 to 6), a copy the dialog may keep, or null. cb hears the button pressed.
 	 */
 	public static void showDialog(SmartScene pParent, int type, Card card,
 			CallBack cb) {
@@ -207,6 +208,11 @@ public class ComfirmDlg extends Layer {
 			labelId = R.string.confirm_gain;
 			price = card.getRecycleValue();
 			break;
+		case 6:
+			question = R.string.confirm_evolve_card;
+			price = card.getValue();
+			crystal = card.useCrystalToBuy();
+			break;
 		default:
 			// 5: buy the card
 			question = (card instanceof TroopsCard) ? R.string.confirm_buy_pack
@@ -222,7 +228,7 @@ public class ComfirmDlg extends Layer {
 		if (mCard != null) {
 			mCard.detachSelf();
 		}
-		mCard = (type == 4 || type == 5) ? card : null;
+		mCard = (type >= 4) ? card : null;
 
 		// With a card, the card takes the panel's left side and the price row is centred on the
 		// rest; without one, the price row is centred on the panel.
