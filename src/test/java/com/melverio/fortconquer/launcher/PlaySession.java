@@ -1,23 +1,13 @@
 package com.melverio.fortconquer.launcher;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-
 import com.melverio.andplugin.PlistTexture;
-import com.melverio.fortconquer.GameActivity;
+import com.melverio.fortconquer.GameDriver;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.Locale;
 
-import org.anddev.andengine.engine.Engine;
 import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.engine.camera.hud.HUD;
 import org.anddev.andengine.entity.IEntity;
@@ -29,10 +19,8 @@ import org.anddev.andengine.entity.sprite.BaseSprite;
 import org.anddev.andengine.entity.text.Text;
 import org.anddev.andengine.opengl.texture.region.BaseTextureRegion;
 import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
-import org.anddev.andengine.ui.activity.BaseGameActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -43,24 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlaySession {
 
-	/** One engine step: 1/60 s. */
-	private static final long STEP_NANOS = 1000000000L / 60;
-	/** Moves of a drag between its down and its up. */
-	private static final int DRAG_MOVES = 10;
-
-	private GameActivity mActivity;
-	private Engine mEngine;
-	private View mSurfaceView;
+	private GameDriver mDriver;
 	private final PrintStream mOut = System.out;
 
 	@Test
 	public void play() throws Exception {
-		mActivity = Robolectric.buildActivity(GameActivity.class).create().start()
-				.resume().visible().get();
-		mEngine = mActivity.getEngine();
-		Field surface = BaseGameActivity.class.getDeclaredField("mRenderSurfaceView");
-		surface.setAccessible(true);
-		mSurfaceView = (View) surface.get(mActivity);
+		mDriver = new GameDriver();
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
@@ -74,17 +50,14 @@ public class PlaySession {
 				if (command.equals("quit")) {
 					break;
 				} else if (command.equals("tick") && words.length == 2) {
-					tick(Float.parseFloat(words[1]));
+					mDriver.tick(Float.parseFloat(words[1]));
 				} else if (command.equals("tap") && words.length == 3) {
-					float x = Float.parseFloat(words[1]);
-					float y = Float.parseFloat(words[2]);
-					touch(MotionEvent.ACTION_DOWN, x, y);
-					touch(MotionEvent.ACTION_UP, x, y);
+					mDriver.tap(Float.parseFloat(words[1]), Float.parseFloat(words[2]));
 				} else if (command.equals("drag") && words.length == 5) {
-					drag(Float.parseFloat(words[1]), Float.parseFloat(words[2]),
+					mDriver.drag(Float.parseFloat(words[1]), Float.parseFloat(words[2]),
 							Float.parseFloat(words[3]), Float.parseFloat(words[4]));
 				} else if (command.equals("back")) {
-					back();
+					mDriver.back();
 				} else if (command.equals("screen")) {
 					screen();
 				} else {
@@ -97,56 +70,11 @@ public class PlaySession {
 		}
 	}
 
-	/** One fixed step: the engine tick, then the main looper's due work. */
-	private void step() {
-		mEngine.onUpdate(STEP_NANOS);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Advances pSeconds of game time in fixed steps. */
-	private void tick(float pSeconds) {
-		long steps = Math.round(pSeconds * 60);
-		for (long i = 0; i < steps; i++) {
-			step();
-		}
-	}
-
-	private long mDownTime;
-
-	/** One touch event on the surface view at screen point pX, pY, followed by a step. */
-	private void touch(int pAction, float pX, float pY) {
-		long now = SystemClock.uptimeMillis();
-		if (pAction == MotionEvent.ACTION_DOWN) {
-			mDownTime = now;
-		}
-		MotionEvent event = MotionEvent.obtain(mDownTime, now, pAction, pX, pY, 0);
-		mSurfaceView.dispatchTouchEvent(event);
-		event.recycle();
-		step();
-	}
-
-	private void drag(float pX1, float pY1, float pX2, float pY2) {
-		touch(MotionEvent.ACTION_DOWN, pX1, pY1);
-		for (int i = 1; i <= DRAG_MOVES; i++) {
-			touch(MotionEvent.ACTION_MOVE, pX1 + (pX2 - pX1) * i / DRAG_MOVES,
-					pY1 + (pY2 - pY1) * i / DRAG_MOVES);
-		}
-		touch(MotionEvent.ACTION_UP, pX2, pY2);
-	}
-
-	/** The BACK key, down and up, through the activity; then a step runs what it posted. */
-	private void back() {
-		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
-		step();
-	}
-
 	/** Prints the current scene's class and the visible entities of the scene, then the HUD. */
 	private void screen() {
-		Scene scene = mEngine.getScene();
+		Scene scene = mDriver.scene();
 		// Scene entities are listed in scene coordinates: screen = scene - camera offset.
-		Camera camera = mEngine.getCamera();
+		Camera camera = mDriver.engine.getCamera();
 		mOut.println("scene " + (scene == null ? "none" : className(scene))
 				+ String.format(Locale.US, " camera %.0f,%.0f", camera.getMinX(), camera.getMinY()));
 		if (scene != null) {
