@@ -36,6 +36,8 @@ public class GameDriver {
 	private static final int DRAG_MOVES = 10;
 	/** Real time a wait for the game's background threads may take. */
 	private static final long WAIT_MILLIS = 60000;
+	/** The game-server stand-in's usual data: campaigns and seed arena players. */
+	public static final String SERVER_DATA = "stubs/server/data.properties";
 
 	private static GameServer sServer;
 
@@ -49,12 +51,27 @@ public class GameDriver {
 	public static synchronized GameServer server() {
 		if (sServer == null) {
 			try {
-				sServer = GameServer.start("stubs/server/data.properties", 0);
+				sServer = GameServer.start(SERVER_DATA, 0);
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
 			System.setProperty("fortconquer.discount.url", sServer.getMainUrl());
 			System.setProperty("fortconquer.arena.url", sServer.getMainUrl());
+		}
+		return sServer;
+	}
+
+	/**
+	 * Restarts the game-server stand-in on its port with the data file pDataPath, so the game's
+	 * URL settings reach it; SERVER_DATA brings the usual data back.
+	 */
+	public static synchronized GameServer serve(String pDataPath) {
+		int port = server().getPort();
+		sServer.stop();
+		try {
+			sServer = GameServer.start(pDataPath, port);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 		return sServer;
 	}

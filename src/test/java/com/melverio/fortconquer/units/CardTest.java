@@ -1,0 +1,51 @@
+package com.melverio.fortconquer.units;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.melverio.fortconquer.GameDriver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardTest {
+	private GameDriver mDriver;
+
+	@After
+	public void tearDown() {
+		if (mDriver != null) {
+			mDriver.finish();
+		}
+	}
+
+	@Test
+	public void savedCardsReadBackAsTheSameCards() {
+		mDriver = GameDriver.startToMenu();
+		Card[] cards = { Card.genRandomCard(), Card.genDragonCard(2) };
+		for (Card card : cards) {
+			String saved = card.toString();
+			Card back = Card.str2card(saved);
+			assertEquals(saved, back.toString());
+			assertEquals(card, back);
+			assertEquals(card.getValue(), back.getValue());
+			// Keys may come in any order.
+			String[] keys = saved.split(";");
+			StringBuilder reversed = new StringBuilder();
+			for (int i = keys.length - 1; i >= 0; i--) {
+				reversed.append(keys[i]).append(';');
+			}
+			assertEquals(saved, Card.str2card(reversed.toString()).toString());
+		}
+
+		Card troops = Card.str2card(new TroopsCard().toString());
+		assertTrue(troops instanceof TroopsCard);
+		assertEquals("__TroopsCard__", troops.toString());
+		// A blank slot saves nothing and reads back as no card.
+		assertNull(Card.str2card(BlankCard.get().toString()));
+		assertNull(Card.str2card(""));
+	}
+}
