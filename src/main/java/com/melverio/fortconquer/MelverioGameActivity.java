@@ -1,5 +1,7 @@
 package com.melverio.fortconquer;
 
+import android.os.Bundle;
+
 import org.anddev.andengine.ui.activity.BaseGameActivity;
 
 /**
@@ -15,9 +17,16 @@ public abstract class MelverioGameActivity extends BaseGameActivity {
 
 	/**
 	 * Google Play products of the gift packages, indexed by GiftPackageDlg.GIFTTYPE (SMALL,
-	 * MIDDLE, LARGE), which CCPrefs.getGiftPackageType returns.
+	 * MIDDLE, LARGE), which CCPrefs.getGiftPackageType returns. Each activity gets its own array:
+	 * unit select keeps it in a field, and GameActivity.onDestroy empties the arrays of its scenes.
 	 */
-	public static final String[] mGiftItems = { "giftpackage_small", "giftpackage_middle", "giftpackage_large" };
+	public static String[] mGiftItems;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		mGiftItems = new String[] { "giftpackage_small", "giftpackage_middle", "giftpackage_large" };
+		super.onCreate(savedInstanceState);
+	}
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
