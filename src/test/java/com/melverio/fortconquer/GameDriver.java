@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.melverio.fortconquer.scenes.StartMenuScene;
+import com.melverio.fortconquer.scenes.StatusScene;
+import com.melverio.fortconquer.scenes.UnitSelectScene;
 import com.melverio.server.GameServer;
 
 import java.io.IOException;
@@ -105,6 +107,21 @@ public class GameDriver {
 		GameDriver driver = new GameDriver();
 		driver.waitForScene(StartMenuScene.class);
 		return driver;
+	}
+
+	/** Start menu Play, then Later on the hub's offer-wall promotion: the status hub shows. */
+	public void toHub() {
+		tap(400, 195);
+		waitForScene(StatusScene.class);
+		tap(510, 340);
+	}
+
+	/** From the start menu through the hub's Stage button to unit selection. */
+	public UnitSelectScene toUnitSelect() {
+		toHub();
+		tap(323, 340);
+		waitForScene(UnitSelectScene.class);
+		return (UnitSelectScene) scene();
 	}
 
 	/** One fixed step: the engine tick, then the main looper's due work. */

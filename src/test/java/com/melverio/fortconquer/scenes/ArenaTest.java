@@ -40,9 +40,7 @@ public class ArenaTest {
 	@Test
 	public void noRivalThenRetryFightsSeededRival() {
 		mDriver = GameDriver.startToMenu();
-		mDriver.tap(400, 195);
-		mDriver.waitForScene(StatusScene.class);
-		mDriver.tap(510, 340);
+		mDriver.toHub();
 		mDriver.tap(477, 340);
 		mDriver.waitForScene(UnitSelectScene.class);
 		mDriver.tap(100, 150);

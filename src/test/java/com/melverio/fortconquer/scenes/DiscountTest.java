@@ -41,11 +41,7 @@ public class DiscountTest {
 			}
 		});
 
-		mDriver.tap(400, 195);
-		mDriver.waitForScene(StatusScene.class);
-		mDriver.tap(510, 340);
-		mDriver.tap(323, 340);
-		mDriver.waitForScene(UnitSelectScene.class);
+		mDriver.toUnitSelect();
 
 		IEntity top = mDriver.scene().getChild(mDriver.scene().getChildCount() - 1);
 		assertTrue(top instanceof Sprite && top.isVisible());

@@ -68,7 +68,7 @@ public class GameSceneTest {
 	 */
 	private int startStageOne() {
 		mDriver = GameDriver.startToMenu();
-		UnitSelectSceneTest.openUnitSelect(mDriver);
+		mDriver.toUnitSelect();
 		mDriver.tap(746, 439);
 		mDriver.waitForScene(GameScene.class);
 		mGame = GameActivity.mGameScene;

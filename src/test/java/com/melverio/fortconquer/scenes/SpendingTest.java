@@ -72,15 +72,7 @@ public class SpendingTest {
 		CCPrefs.saveGood(context, 1, GOOD_SPEAR);
 
 		mDriver = GameDriver.startToMenu();
-		toUnitSelect();
-	}
-
-	private void toUnitSelect() {
-		mDriver.tap(400, 195);
-		mDriver.waitForScene(StatusScene.class);
-		mDriver.tap(510, 340);
-		mDriver.tap(323, 340);
-		mDriver.waitForScene(UnitSelectScene.class);
+		mDriver.toUnitSelect();
 	}
 
 	/** The saved cards, as strings. */
@@ -209,7 +201,7 @@ public class SpendingTest {
 		// After the game was closed and opened again, the small gift package: the first coin and
 		// crystal packs; its button goes for the day.
 		mDriver = mDriver.restart();
-		toUnitSelect();
+		mDriver.toUnitSelect();
 		PurchaseManager.approveNextPurchase();
 		mDriver.tap(80, 30);
 		mDriver.tap(387, 330);

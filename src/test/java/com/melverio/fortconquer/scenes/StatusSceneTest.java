@@ -26,16 +26,11 @@ public class StatusSceneTest {
 	}
 
 	/** Play, then Later on the offer wall promotion of the first hub visit. */
-	private void toHub() {
-		mDriver.tap(400, 195);
-		mDriver.waitForScene(StatusScene.class);
-		mDriver.tap(510, 340);
-	}
 
 	@Test
 	public void arenaWaitsForItsStageAndStaminaAndTheRefillLeadsOn() {
 		mDriver = GameDriver.startToMenu();
-		toHub();
+		mDriver.toHub();
 		// Stage 1, full stamina: the arena is still locked.
 		mDriver.tap(477, 340);
 		assertTrue(mDriver.scene() instanceof StatusScene);
@@ -46,7 +41,7 @@ public class StatusSceneTest {
 		CCPrefs.setSafeInt(mDriver.activity, "TOTAL_CRYSTAL", 10);
 		mDriver = mDriver.restart();
 		assertEquals(5, GameActivity.sCurrentStage);
-		toHub();
+		mDriver.toHub();
 
 		// The refill costs 4 crystals (38 stamina, 10 a crystal); Cancel keeps the hub.
 		mDriver.tap(477, 340);

@@ -27,16 +27,6 @@ public class UnitSelectSceneTest {
 		}
 	}
 
-	/** Start menu Play, the hub's promo Later, then Stage. */
-	static UnitSelectScene openUnitSelect(GameDriver pDriver) {
-		pDriver.tap(400, 195);
-		pDriver.waitForScene(StatusScene.class);
-		pDriver.tap(510, 340);
-		pDriver.tap(323, 340);
-		pDriver.waitForScene(UnitSelectScene.class);
-		return (UnitSelectScene) pDriver.scene();
-	}
-
 	private static boolean showsConfirmDialog(UnitSelectScene pScene) {
 		for (int i = 0; i < pScene.getChildCount(); i++) {
 			if (pScene.getChild(i) instanceof ComfirmDlg) {
@@ -51,7 +41,7 @@ public class UnitSelectSceneTest {
 		// Coins saved from earlier stages: enough for the first unlock (1000), not the second (2000).
 		CCPrefs.setSafeInt(RuntimeEnvironment.getApplication(), "total_coin", 1500);
 		mDriver = GameDriver.startToMenu();
-		UnitSelectScene scene = openUnitSelect(mDriver);
+		UnitSelectScene scene = mDriver.toUnitSelect();
 		Player player = mDriver.activity.mPlayer;
 
 		// The first card of the grid goes into slot 0 and back out when the slot is tapped.

@@ -3,8 +3,6 @@ package com.melverio.fortconquer.units;
 import static org.junit.Assert.assertEquals;
 
 import com.melverio.fortconquer.GameDriver;
-import com.melverio.fortconquer.scenes.StatusScene;
-import com.melverio.fortconquer.scenes.UnitSelectScene;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,12 +34,7 @@ public class PlayerSaveTest {
 	@Test
 	public void currencyAndCardsSurviveARestart() {
 		mDriver = GameDriver.startToMenu();
-		// Play, Later on the offer wall promotion, Stage.
-		mDriver.tap(400, 195);
-		mDriver.waitForScene(StatusScene.class);
-		mDriver.tap(510, 340);
-		mDriver.tap(323, 340);
-		mDriver.waitForScene(UnitSelectScene.class);
+		mDriver.toUnitSelect();
 
 		// The first card of the grid is chosen; leaving the screen saves the choice.
 		mDriver.tap(100, 160);
