@@ -28,6 +28,16 @@ public abstract class MelverioGameActivity extends BaseGameActivity {
 		super.onCreate(savedInstanceState);
 	}
 
+	/**
+	 * A later resume hands on to the battle, the counterpart of GameActivity.onPause pausing it.
+	 */
+	@Override
+	public void onResumeGame() {
+		if (GameActivity.mGameScene != null) {
+			GameActivity.mGameScene.onResume();
+		}
+	}
+
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);

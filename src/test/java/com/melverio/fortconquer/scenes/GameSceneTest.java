@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.melverio.andplugin.ComposedAnimatedSprite;
@@ -142,6 +143,18 @@ public class GameSceneTest {
 		// At the drag guide only the lit lane takes the card.
 		int other = (lane + 2) % 5;
 		float minerals = player.getResource();
+		// Leaving the app in the middle of a drag pauses the battle; coming back drops the
+		// dragged unit.
+		int shown = GameScene.mMainUILayer.getChildCount();
+		mDriver.touch(MotionEvent.ACTION_DOWN, 273, 437);
+		mDriver.touch(MotionEvent.ACTION_MOVE, 200, 300);
+		assertTrue(GameScene.mMainUILayer.getChildCount() > shown);
+		mDriver.controller.pause().resume();
+		mDriver.step();
+		assertEquals(shown, GameScene.mMainUILayer.getChildCount());
+		mDriver.touch(MotionEvent.ACTION_UP, 200, 300);
+		mDriver.tap(400, 198);
+		assertEquals(GameScene.GameSceneState.GAME_RUNNING, GameScene.mState);
 		mDriver.drag(273, 437, 100, 129 + 58 * other);
 		assertEquals(0, mGame.mLanes[other].mBipedLayer.getChildCount());
 		assertEquals(minerals, player.getResource(), 2f);
