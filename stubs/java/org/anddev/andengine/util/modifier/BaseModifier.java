@@ -47,4 +47,13 @@ public abstract class BaseModifier<T> implements IModifier<T> {
 			mModifierListeners.get(i).onModifierFinished(this, pItem);
 		}
 	}
+
+	/** Copies of pModifiers, in an array of the same runtime type. */
+	protected static <T> IModifier<T>[] deepCopyAll(final IModifier<T>[] pModifiers) {
+		final IModifier<T>[] copies = pModifiers.clone();
+		for (int i = 0; i < copies.length; i++) {
+			copies[i] = copies[i].deepCopy();
+		}
+		return copies;
+	}
 }

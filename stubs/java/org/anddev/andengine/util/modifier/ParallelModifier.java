@@ -65,10 +65,6 @@ public abstract class ParallelModifier<T> extends BaseModifier<T> {
 
 	/** Copies of the modifiers, in an array of the same runtime type. */
 	protected IModifier<T>[] deepCopySubModifiers() {
-		final IModifier<T>[] copies = mModifiers.clone();
-		for (int i = 0; i < copies.length; i++) {
-			copies[i] = copies[i].deepCopy();
-		}
-		return copies;
+		return deepCopyAll(mModifiers);
 	}
 }
