@@ -220,19 +220,11 @@ public final class CCPrefs {
 		return prefs(context).getInt(KEY_GIFT_PACKAGE_TYPE, 0);
 	}
 
-	public static void setGiftPackageType(Context context, int type) {
-		prefs(context).edit().putInt(KEY_GIFT_PACKAGE_TYPE, type).commit();
-	}
-
 	/**
 	 * The dragon the gift package offers; 0 by default.
 	 */
 	public static int getDragonType(Context context) {
 		return prefs(context).getInt(KEY_DRAGON_TYPE, 0);
-	}
-
-	public static void setDragonType(Context context, int type) {
-		prefs(context).edit().putInt(KEY_DRAGON_TYPE, type).commit();
 	}
 
 	/**

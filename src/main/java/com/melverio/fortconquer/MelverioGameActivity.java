@@ -2,6 +2,8 @@ package com.melverio.fortconquer;
 
 import android.os.Bundle;
 
+import com.melverio.fortconquer.sounds.SoundPlayer;
+
 import org.anddev.andengine.ui.activity.BaseGameActivity;
 
 /**
@@ -22,6 +24,12 @@ public abstract class MelverioGameActivity extends BaseGameActivity {
 	 */
 	public static String[] mGiftItems;
 
+	/**
+	 * Whether the music was playing when the player left the game; the focus coming back plays
+	 * it again.
+	 */
+	private boolean mMusicPausedOnLeave = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		mGiftItems = new String[] { "giftpackage_small", "giftpackage_middle", "giftpackage_large" };
@@ -38,9 +46,24 @@ public abstract class MelverioGameActivity extends BaseGameActivity {
 		}
 	}
 
+	/**
+	 * Leaving the game pauses the music.
+	 */
+	@Override
+	public void onPauseGame() {
+		mMusicPausedOnLeave = SoundPlayer.mSoundGameBg != null
+				&& SoundPlayer.mSoundGameBg.isPlaying();
+		GameActivity.sSoundPlayer.pauseBGMusic();
+	}
+
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		bHasFocus = hasFocus;
+		// Back in the game, the current scene's music plays again, as the music switch allows.
+		if (hasFocus && mMusicPausedOnLeave) {
+			mMusicPausedOnLeave = false;
+			GameActivity.sSoundPlayer.playBGMusic();
+		}
 	}
 }

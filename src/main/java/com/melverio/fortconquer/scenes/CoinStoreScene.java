@@ -8,6 +8,7 @@ import com.melverio.andplugin.PlistTextureRegionFactory;
 import com.melverio.fortconquer.CCPrefs;
 import com.melverio.fortconquer.GameActivity;
 import com.melverio.fortconquer.TapjoyHelper;
+import com.melverio.fortconquer.UMengHelper;
 import com.melverio.fortconquer.component.CoinBarEntity;
 import com.melverio.fortconquer.kits.DiscountManager;
 import com.melverio.fortconquer.kits.DiscountManager.DiscountType;
@@ -194,7 +195,8 @@ public class CoinStoreScene extends ButtonSupportScene {
 	 * Grants a gift package bought from unit select (its product is one of
 	 * GameActivity.mGiftItems), hides the gift button for the rest of the day and closes the gift
 	 * dialog. The large package is the offered dragon; the small and middle ones are the coins
-	 * and crystals of the first and second store packs.
+	 * and crystals of the first and second store packs. The purchase is tracked as a store pack's
+	 * is, at the price of the pack of the same index, with the coins granted.
 	 */
 	public void buyGiftPackage(final String productId) {
 		int type = -1;
@@ -214,15 +216,18 @@ public class CoinStoreScene extends ButtonSupportScene {
 			@Override
 			public void run() {
 				UnitSelectScene unitSelect = mGameActivity.mUnitSelectScene;
+				int coins = 0;
 				if (giftType == GiftPackageDlg.GIFTTYPE.LARGE) {
 					mGameActivity.mPlayer.getAllCards().add(
 							Card.genGiftPackageDragonCard(unitSelect.getDragonType()));
 					mGameActivity.mPlayer.saveCardRecord();
 				} else {
 					// Coin pack 0 or 1, and the crystal pack three places on.
-					Player.changeCoins(GameActivity.mStoreCoins[giftType]);
+					coins = GameActivity.mStoreCoins[giftType];
+					Player.changeCoins(coins);
 					Player.changeCrystals(GameActivity.mStoreCoins[giftType + 3]);
 				}
+				UMengHelper.onPurcharse(mGameActivity, PRICE[giftType], productId, coins);
 
 				GameActivity.sSoundPlayer.stopAllSounds();
 				GameActivity.sSoundPlayer.playSound(1);

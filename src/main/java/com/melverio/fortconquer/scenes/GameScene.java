@@ -664,7 +664,8 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                     // copy is dragged, so the card's own unit stays in the bar.
                     if (mGameActivity.mPlayer.getChosenCards() != null && pTouchAreaLocalX >= left
                             && pTouchAreaLocalX < right && pTouchAreaLocalY >= top
-                            && pTouchAreaLocalY < bottom && mCDScaleAtModifier[i] != null
+                            && pTouchAreaLocalY < bottom && mCDScaleAtModifier != null
+                            && i < mCDScaleAtModifier.length && mCDScaleAtModifier[i] != null
                             && ((mCDScaleAtModifier[i].isFinished())
                             || (mCDScaleAtModifier[i].getSecondsElapsed() <= 0))
                             && mGameActivity.mPlayer.getResource() >= stoneCost

@@ -468,7 +468,7 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 					}
 					// Guide step 7 allows only camp 1 cards the player can afford.
 					if (Guide.getCurrentStep() == 7
-							&& (card.getUnit().getCamp() != 1 || card
+							&& (card instanceof TroopsCard || card.getUnit().getCamp() != 1 || card
 									.getValue() > Player.getCoins())) {
 						return;
 					}

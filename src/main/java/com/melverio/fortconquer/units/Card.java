@@ -987,7 +987,23 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape{
 		return mCardFrame;
 	}
 
+	/**
+	 * Gives back a new card of the same races, and so the same camp, LEVEL_PLUS levels above this
+	 * one, with quality and value set as genRandomCard and genDragonCard set them. The card used
+	 * up adds nothing of its own.
+	 */
 	public Card evolve(Card card){
-		return this;
+		Unit u = new Unit(mUnit.mUnitPartHead.mRace, mUnit.getChestRace(), mUnit.getLimbRace(), true);
+		u.setScaleRate(0.35f);
+		// The level read from the attributes is set apart from the level a card is built at by its
+		// races' strength. Built at the read level, the races show how far; that is taken off.
+		int level = mUnit.calcLevelFromAttr();
+		u.rebuildAttributes(level);
+		u.rebuildAttributes(2 * level - u.calcLevelFromAttr() + LEVEL_PLUS);
+		int deta = u.calcLevelFromAttr() - getCardStandardLevel();
+		Card evolved = new Card(u);
+		int value = u.getCamp() == 2 ? calcDragonBaseValue() : u.getSellPrice();
+		evolved.setValue((int)(value * getValueModifierViaLevelDetla(deta, u)));
+		return evolved;
 	}
 }

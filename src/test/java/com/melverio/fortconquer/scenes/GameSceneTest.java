@@ -3,6 +3,7 @@ package com.melverio.fortconquer.scenes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -73,6 +74,17 @@ public class GameSceneTest {
 		mDriver.tap(746, 439);
 		mDriver.waitForScene(GameScene.class);
 		mGame = GameActivity.mGameScene;
+		// A touch on the card bar while the UI slides in picks no card.
+		mDriver.waitUntil("UI slide-in", new GameDriver.Condition() {
+			@Override
+			public boolean holds() {
+				return GameScene.mMainUILayer.hasParent();
+			}
+		});
+		assertNull(mGame.mCDScaleAtModifier);
+		mDriver.touch(MotionEvent.ACTION_DOWN, 273, 437);
+		assertNull(mGame.mUserSelUnit);
+		mDriver.touch(MotionEvent.ACTION_UP, 273, 437);
 		mDriver.waitUntil("mine hint", new GameDriver.Condition() {
 			@Override
 			public boolean holds() {

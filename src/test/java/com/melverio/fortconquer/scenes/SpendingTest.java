@@ -7,19 +7,23 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.View;
 
+import com.google.analytics.tracking.android.EasyTracker;
 import com.melverio.fortconquer.AdController;
 import com.melverio.fortconquer.CCPrefs;
 import com.melverio.fortconquer.GameDriver;
+import com.melverio.fortconquer.component.Guide;
 import com.melverio.fortconquer.kits.DiscountManager;
 import com.melverio.fortconquer.kits.DiscountManager.DiscountType;
 import com.melverio.fortconquer.units.Card;
 import com.melverio.fortconquer.units.Player;
+import com.melverio.fortconquer.units.TroopsCard;
 import com.melverio.framework.billing.PurchaseManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import org.anddev.andengine.entity.IEntity;
 import org.junit.After;
@@ -43,6 +47,9 @@ public class SpendingTest {
 	private static final String GOOD_SPEAR = "h=3;c=3;l=3;hp=400;da=40;sp=10;qu=0;va=300;";
 
 	private GameDriver mDriver;
+	// What startAtUnitSelect saves besides coins, crystals and cards.
+	private int mGuideStep = 9;
+	private String[] mGoods = { GOOD_DRAGON, GOOD_SPEAR };
 
 	@After
 	public void tearDown() {
@@ -52,15 +59,15 @@ public class SpendingTest {
 	}
 
 	/**
-	 * Saves the player's coins, crystals and cards as the game keeps them, with the tutorial
-	 * past its purchase step (unit select then shows no guide and no discount posts), starts the
-	 * game and goes Play, Later, Stage to unit select.
+	 * Saves the player's coins, crystals, cards and goods as the game keeps them, with the tutorial
+	 * at mGuideStep (by default past its purchase step: unit select then shows no guide and no
+	 * discount posts), starts the game and goes Play, Later, Stage to unit select.
 	 */
 	private void startAtUnitSelect(int pCoins, int pCrystals) {
 		Context context = RuntimeEnvironment.getApplication();
 		CCPrefs.setSafeInt(context, "total_coin", pCoins);
 		CCPrefs.setSafeInt(context, "TOTAL_CRYSTAL", pCrystals);
-		CCPrefs.saveInt(context, "guide_step", 9);
+		CCPrefs.saveInt(context, "guide_step", mGuideStep);
 		String[] cards = { CARD_A, CARD_B, CARD_C };
 		CCPrefs.setRecord(context, true);
 		CCPrefs.setCardNum(context, cards.length);
@@ -68,8 +75,9 @@ public class SpendingTest {
 			CCPrefs.setCard(context, i, cards[i]);
 		}
 		CCPrefs.setSafeInt(context, "good_recoed", 1);
-		CCPrefs.saveGood(context, 0, GOOD_DRAGON);
-		CCPrefs.saveGood(context, 1, GOOD_SPEAR);
+		for (int i = 0; i < mGoods.length; i++) {
+			CCPrefs.saveGood(context, i, mGoods[i]);
+		}
 
 		mDriver = GameDriver.startToMenu();
 		mDriver.toUnitSelect();
@@ -133,6 +141,22 @@ public class SpendingTest {
 	}
 
 	@Test
+	public void theTutorialsFirstBuyRefusesTheTroopsPack() {
+		mGuideStep = 5;
+		mGoods = new String[] { new TroopsCard().toString(), GOOD_SPEAR };
+		startAtUnitSelect(5000, 100);
+		mDriver.tap(645, 180);
+		mDriver.waitForScene(ShopScene.class);
+		assertEquals(7, Guide.getCurrentStep());
+
+		// Step 7 takes only an affordable camp 1 card: the pack in slot 0 opens no dialog.
+		mDriver.tap(175, 240);
+		mDriver.tap(310, 326);
+		assertEquals(7, Guide.getCurrentStep());
+		assertEquals(5000, Player.getCoins());
+	}
+
+	@Test
 	public void upgradesRaiseFortAndMine() {
 		startAtUnitSelect(5000, 100);
 		mDriver.tap(732, 300);
@@ -168,6 +192,11 @@ public class SpendingTest {
 		assertTrue(hasRaces(saved, CARD_A));
 		assertFalse(hasRaces(saved, CARD_B));
 		assertTrue(hasRaces(saved, CARD_C));
+		// A comes back rebuilt three levels up: tougher, and worth more.
+		Card before = Card.str2card(CARD_A);
+		Card after = Card.str2card(saved.get(saved.get(0).startsWith("h=0;") ? 0 : 1));
+		assertTrue(after.getUnit().getInitHealth() > before.getUnit().getInitHealth());
+		assertTrue(after.getValue() > before.getValue());
 	}
 
 	@Test
@@ -203,11 +232,19 @@ public class SpendingTest {
 		mDriver = mDriver.restart();
 		mDriver.toUnitSelect();
 		PurchaseManager.approveNextPurchase();
+		EasyTracker.clearSentHits();
 		mDriver.tap(80, 30);
 		mDriver.tap(387, 330);
 		mDriver.step();
 		assertEquals(23000, CCPrefs.getSafeInt(mDriver.activity, "total_coin"));
 		assertEquals(50, CCPrefs.getSafeInt(mDriver.activity, "TOTAL_CRYSTAL"));
+		// It is tracked as a store pack is: price, product and the coins granted.
+		List<Map<String, String>> hits = EasyTracker.getSentHits();
+		assertEquals(1, hits.size());
+		assertEquals("purchase", hits.get(0).get("&ec"));
+		assertEquals("0.99", hits.get(0).get("&ea"));
+		assertEquals("giftpackage_small", hits.get(0).get("&el"));
+		assertEquals("10000", hits.get(0).get("&ev"));
 		Field gift = UnitSelectScene.class.getDeclaredField("msBtnGiftPackage");
 		gift.setAccessible(true);
 		assertFalse(((IEntity) gift.get(mDriver.activity.mUnitSelectScene)).isVisible());

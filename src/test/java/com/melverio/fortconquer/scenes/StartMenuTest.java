@@ -35,9 +35,18 @@ public class StartMenuTest {
 		return GameActivity.sSoundPlayer.mSoundGameTitle.isPlaying();
 	}
 
+	/** The player leaves the game (it loses the focus) and comes back to it. */
+	private void leaveAndComeBack() {
+		mDriver.controller.pause().windowFocusChanged(false).stop();
+		assertFalse(titleMusicPlays());
+		mDriver.controller.restart().resume().windowFocusChanged(true);
+	}
+
 	@Test
 	public void soundAndMusicSwitchesAreSavedAppliedAndKeptOverARestart() {
 		mDriver = GameDriver.startToMenu();
+		assertTrue(titleMusicPlays());
+		leaveAndComeBack();
 		assertTrue(titleMusicPlays());
 
 		mDriver.tap(320, 375);
@@ -50,6 +59,8 @@ public class StartMenuTest {
 		mDriver = mDriver.restart();
 		assertFalse(GameActivity.sSoundPlayer.isSoundEnabled());
 		assertFalse(GameActivity.sSoundPlayer.isMusicEnabled());
+		assertFalse(titleMusicPlays());
+		leaveAndComeBack();
 		assertFalse(titleMusicPlays());
 
 		mDriver.tap(480, 375);

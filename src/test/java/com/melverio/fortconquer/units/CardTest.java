@@ -48,4 +48,18 @@ public class CardTest {
 		assertNull(Card.str2card(BlankCard.get().toString()));
 		assertNull(Card.str2card(""));
 	}
+
+	@Test
+	public void anEvolvedDragonStaysADragonPricedInCrystals() {
+		mDriver = GameDriver.startToMenu();
+		// A newbie's dragon, which carries a sell price in coins.
+		Card dragon = Card.genCardForNewbie(17);
+		Card evolved = dragon.evolve(Card.genDragonCard(0));
+		assertEquals(dragon.getUnit().getChestRace(), evolved.getUnit().getChestRace());
+		assertTrue(evolved.useCrystalToBuy());
+		// Priced as genDragonCard prices: the stage's dragon base value, not a sell price.
+		int deta = evolved.getUnit().calcLevelFromAttr() - Card.getCardStandardLevel();
+		assertEquals((int) (Card.calcDragonBaseValue()
+				* Card.getValueModifierViaLevelDetla(deta, evolved.getUnit())), evolved.getValue());
+	}
 }
