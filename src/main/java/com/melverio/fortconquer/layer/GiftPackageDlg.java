@@ -234,6 +234,8 @@ public class GiftPackageDlg extends Layer {
 		} else {
 			sBtnOk.setPosition(340f, 310f);
 		}
+		sBtnClose.setVisible(true);
+		sBtnOk.setVisible(true);
 	}
 
 	private static void onClose() {

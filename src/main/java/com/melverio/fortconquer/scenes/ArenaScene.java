@@ -136,6 +136,7 @@ public class ArenaScene extends ButtonSupportScene{
 	protected int mRightAttackIndex;
 	protected IEntityModifier mLeftAttackModifiers;
 	protected IEntityModifier mRightAttackModifiers;
+	protected IEntityModifier mLeftAttackDelayModifier;
 	protected IEntityModifier mLeftDeadModifier;
 	protected IEntityModifier mRightDeadModifier;
 	protected IEntityModifier mLeftColorModifiers;
@@ -454,6 +455,9 @@ public class ArenaScene extends ButtonSupportScene{
 			// per exchange, for both cards. The right sequence has the same timing and is only
 			// visual.
 			mLeftAttackModifiers = new SequenceEntityModifier(doubleAttackListen, dModifier, mbModifier);
+			// A left attacker without an attack sprite still lands the exchange after the same
+			// 0.4s + 0.25s, from the scene.
+			mLeftAttackDelayModifier = new DelayModifier(0.65f, doubleAttackListen);
 		} else {
 			mRightAttackModifiers = new SequenceEntityModifier(dModifier, mbModifier);
 		}
@@ -639,7 +643,7 @@ public class ArenaScene extends ButtonSupportScene{
 	}
 	
 	protected void updateLeftHealthBar() {
-		int health = 0;
+		float health = 0;
 		for (int i = 0; i < mPlayerCards.size(); i++) {
 			// Dead cards count as 0, so overkill never lowers the total below the remaining cards'
 			// health.
@@ -651,7 +655,7 @@ public class ArenaScene extends ButtonSupportScene{
 	}
 	
 	protected void updateRightHealthBar() {
-		int health = 0;
+		float health = 0;
 		for (int i = 0; i < mEnemyCards.size(); i++) {
 			if (mEnemyCards.get(i).getUnit().getHealth() > 0) {
 				health += mEnemyCards.get(i).getUnit().getHealth();
@@ -951,6 +955,9 @@ public class ArenaScene extends ButtonSupportScene{
 				mLeftAttackSprite.registerEntityModifier(mLeftAttackModifiers);
 				// The sound id comes from column 7 of the unit's race row.
 				GameActivity.sSoundPlayer.playSound((int) StageDataConstants.UNIT_BASE_PROPS[card.getUnit().mUnitPartHead.mRace][7]);
+			} else {
+				mLeftAttackDelayModifier.reset();
+				registerEntityModifier(mLeftAttackDelayModifier);
 			}
 		}
 		
@@ -1054,8 +1061,12 @@ public class ArenaScene extends ButtonSupportScene{
 		
 		updateLeftHealthBar();
 		updateRightHealthBar();
-		mLeftAttackSprite.setVisible(false);
-		mRightAttackSprite.setVisible(false);
+		if (mLeftAttackSprite != null) {
+			mLeftAttackSprite.setVisible(false);
+		}
+		if (mRightAttackSprite != null) {
+			mRightAttackSprite.setVisible(false);
+		}
 		
 		playExplode(leftCard, rightCard);
 	}

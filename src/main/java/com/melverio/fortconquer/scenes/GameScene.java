@@ -1576,6 +1576,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         if (mUserSelUnit != null) {
             // return select card
             mUserSelUnit.detachUnit();
+            mUserSelUnit = null;
         }
         if (mUserSelFireBall != null) {
             // The fireball is detached on the update thread, not on the caller's thread.
@@ -1781,8 +1782,8 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
             }
         }
 
-        mMainUILayer.attachChild(mRscLvText);
         updateRscLv();
+        mMainUILayer.attachChild(mRscLvText);
 
         mEnemy.getFort().attachSprites(mMainUILayer);
         mGameActivity.mPlayer.getFort().attachSprites(mMainUILayer);

@@ -247,6 +247,7 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 				// returned. The bag grows only when the deduction succeeds.
 				if (!Player.changeCoins(-(AppContext.getPlayer().getUnlockPackMoney()))) {
 					ComfirmDlg.close();
+					bIsShowingDialog = false;
 					AppContext.getActivity().mCoinStoreScene.setupScene();
 					return false;
 				} else {
@@ -1136,8 +1137,8 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 		Card chosenCard = chosenCardList.get(chosenCardList.indexOf(card));
 		Card selectCard = mAllCards.get(mAllCards.indexOf(card));
 		selectCard.detachChildren();
-		if (card.getCardFront() != null) {
-			UICommonTextureMgr.spGrayCoverPool.put((Rectangle)card.getCardFront());
+		if (selectCard.getCardFront() != null) {
+			UICommonTextureMgr.spGrayCoverPool.put((Rectangle)selectCard.getCardFront());
 		}
 		
 		selectCard.setCardFront(null);

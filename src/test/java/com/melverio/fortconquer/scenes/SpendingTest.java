@@ -14,6 +14,7 @@ import com.melverio.fortconquer.GameDriver;
 import com.melverio.fortconquer.component.Guide;
 import com.melverio.fortconquer.kits.DiscountManager;
 import com.melverio.fortconquer.kits.DiscountManager.DiscountType;
+import com.melverio.fortconquer.layer.GiftPackageDlg;
 import com.melverio.fortconquer.units.Card;
 import com.melverio.fortconquer.units.Player;
 import com.melverio.fortconquer.units.TroopsCard;
@@ -234,6 +235,14 @@ public class SpendingTest {
 		PurchaseManager.approveNextPurchase();
 		EasyTracker.clearSentHits();
 		mDriver.tap(80, 30);
+		// The dialog shows its OK and close buttons.
+		Field dialog = GiftPackageDlg.class.getDeclaredField("instance");
+		dialog.setAccessible(true);
+		for (String name : new String[] { "sBtnOk", "sBtnClose" }) {
+			Field button = GiftPackageDlg.class.getDeclaredField(name);
+			button.setAccessible(true);
+			assertTrue(name, ((IEntity) button.get(dialog.get(null))).isVisible());
+		}
 		mDriver.tap(387, 330);
 		mDriver.step();
 		assertEquals(23000, CCPrefs.getSafeInt(mDriver.activity, "total_coin"));
