@@ -96,7 +96,7 @@ public class TripleBarEntity extends Layer {
 	private void init(TextureRegion left, TextureRegion center,
 			TextureRegion right) {
 		sLeft = new Sprite(0, 0, left);
-		sMiddle = new Sprite(sLeft.getWidth(), 0, center);
+		sMiddle = new Sprite(sLeft.getWidth(), 0, center.deepCopy());
 		sRight = new Sprite(sLeft.getWidth() + sMiddle.getWidth(), 0, right);
 		minLen = sLeft.getWidth() + sRight.getWidth();
 		totalLen = minLen + sMiddle.getWidth();
@@ -115,7 +115,7 @@ public class TripleBarEntity extends Layer {
 		}
 		sMiddle.setWidth(middleLen);
 		// When shorter than its base, the middle crops its region instead of squashing it. The
-		// region is changed in place.
+		// bar's own copy of the region is changed in place.
 		if (middleLen < sMiddle.getBaseWidth()) {
 			sMiddle.getTextureRegion().setWidth((int) middleLen);
 		} else {

@@ -139,8 +139,8 @@ public class BlankCard extends Card {
 
 	@Override
 	public int compareTo(Card another) {
-		// Always reports itself as the greater card, whatever the other card is.
-		return 1;
+		// Reports itself as the greater card, except to another blank card, which it equals.
+		return another instanceof BlankCard ? 0 : 1;
 	}
 
 	@Override

@@ -286,7 +286,7 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape{
 	}
 
 	protected Card(){
-            // The id comes from the identity hash and drives hashCode and equals.
+            // The id comes from the identity hash and drives equals.
             id = super.hashCode();
         }
 
@@ -641,7 +641,8 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape{
 	}
 	
 	public void detachHurt(){
-		msHurt.detachSelf();
+		if (msHurt != null)
+			msHurt.detachSelf();
 	}
 	
 	/**
@@ -835,7 +836,13 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape{
 
     @Override
     public int hashCode() {
-        return id;
+        // Equal cards share their races: copies keep their unit's, and equal properties include
+        // them. Cards without a unit all hash alike.
+        if (getUnit() == null) {
+            return 0;
+        }
+        return (getUnit().mUnitPartHead.mRace * 31 + getUnit().mUnitPartChest.mRace) * 31
+                + getUnit().mUnitPartLimbs.mRace;
     }
     
     @Override

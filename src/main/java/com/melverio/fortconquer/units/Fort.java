@@ -92,12 +92,11 @@ public class Fort extends UnitPart {
 	protected float beAttacked(float attack) {
 		showHurtEffect();
 		
-		// The bar is set from health before super.beAttacked applies this hit. mInitHealth is at
-		// least 3000, so the division never sees zero.
-		mHPBar.setPercent(mHealth * 100 / mInitHealth);
-			
 		mBeAttackedNum++;
 		float attackedHealth = super.beAttacked(attack);
+		// The bar is set from health after super.beAttacked applies this hit. mInitHealth is at
+		// least 3000, so the division never sees zero.
+		mHPBar.setPercent(mHealth * 100 / mInitHealth);
 		
 		if(mHealth <= 0)
 			mState = UnitState.UNIT_DEAD;

@@ -96,10 +96,11 @@ public class Lane {
 							iEntity.setVisible(false);
 							GameActivity.sSoundPlayer.playSound(15);
 							mFireballExplodeSprite[mCurrentFireball].setVisible(true);
+							final int fireballIndex = mCurrentFireball;
 							mFireballExplodeSprite[mCurrentFireball].animate(42L, false, new AnimatedSprite.IAnimationListener() {
 									@Override
 									public void onAnimationEnd(AnimatedSprite animatedsprite) {
-										fireballKillUnits();
+										fireballKillUnits(fireballIndex);
 										animatedsprite.setVisible(false);
 									}});
 							// Explosions chain: each one starts the next fireball until all
@@ -113,7 +114,7 @@ public class Lane {
     	}    	
     }
     
-    public synchronized void fireballKillUnits()
+    public synchronized void fireballKillUnits(int fireballIndex)
    	{
    		ArrayList<Unit> allUnits = mAllUnits;
    		if (allUnits == null || allUnits.size() <= 0)
@@ -123,7 +124,7 @@ public class Lane {
    			Unit unit = allUnits.get(i);
    			// A right-side unit dies when its column's left edge, col * 10 + 100 px, is left of
    			// the fireball's right edge. Column 20 gives 300 px.
-   			if (!unit.mbLeftSide && mFireballSprite[mCurrentFireball].getX() + mFireballSprite[mCurrentFireball].getWidth() > unit.mPosCol* 10.0f + 100.0f) {
+   			if (!unit.mbLeftSide && mFireballSprite[fireballIndex].getX() + mFireballSprite[fireballIndex].getWidth() > unit.mPosCol* 10.0f + 100.0f) {
    				onUnitDead(unit);
    				allUnits.remove(unit);	
    				unit.dead();

@@ -560,7 +560,7 @@ public class Unit extends UnitPart {
 			for (int i = 0; i < size; i++) {
 				Unit unit = mCopyList.get(i);
 				if (unit.mState == UnitPart.UnitState.UNIT_DEAD
-						&& (mDieBloodModifier.isFinished() || mDieBloodModifier
+						&& (unit.mDieBloodModifier.isFinished() || unit.mDieBloodModifier
 								.getSecondsElapsed() <= 0)) {
 					unit.reset();
 					return unit;

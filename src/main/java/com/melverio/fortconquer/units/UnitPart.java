@@ -304,10 +304,11 @@ public class UnitPart {
 	}
 
 	protected void stand(){
-		// Only the walk, attack and celebrate states are mapped here. The state is changed before
-		// recursing, so when a child calls back into this parent, the parent returns at the check
-		// above instead of recursing again.
-		if (mState == UnitState.UNIT_STAND_WALKING || mState == UnitState.UNIT_STAND_ATTACKING) {
+		// Only the walk, attack and celebrate states are mapped here, and a dead part stays dead.
+		// The state is changed before recursing, so when a child calls back into this parent, the
+		// parent returns at the check above instead of recursing again.
+		if (mState == UnitState.UNIT_STAND_WALKING || mState == UnitState.UNIT_STAND_ATTACKING
+				|| mState == UnitState.UNIT_DEAD) {
 			return;
 		}
 		if (mState == UnitState.UNIT_WALK) {
@@ -349,7 +350,7 @@ public class UnitPart {
 				if (mA2WParalModifier != null) {
 					mA2WParalModifier.reset();
 					mBaseSprite.registerEntityModifier(mA2WParalModifier);
-				} else {
+				} else if (mA2WModifier != null) {
 					mA2WModifier.reset();
 					mBaseSprite.registerEntityModifier(mA2WModifier);
 				}

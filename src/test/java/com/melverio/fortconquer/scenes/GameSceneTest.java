@@ -3,6 +3,7 @@ package com.melverio.fortconquer.scenes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import com.melverio.fortconquer.GameActivity;
 import com.melverio.fortconquer.GameDriver;
 import com.melverio.fortconquer.component.Guide;
 import com.melverio.fortconquer.units.Player;
+import com.melverio.fortconquer.units.Unit;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -223,6 +225,14 @@ public class GameSceneTest {
 		assertEquals(GameScene.mHUD, mGame.mGamePauseDlg.getParent());
 		mDriver.tap(400, 198);
 		assertEquals(GameScene.GameSceneState.GAME_RUNNING, GameScene.mState);
+
+		// A dead unit's card gives a new unit while the dead one's blood effect runs.
+		Unit unit = mDriver.activity.mPlayer.getChosenCards().get(0).getUnit();
+		Unit copy = unit.deepCopy();
+		copy.attachToScene(mGame.mLanes[0].mBipedLayer);
+		copy.dead();
+		mDriver.step();
+		assertNotSame(copy, unit.deepCopy());
 
 		// With no unit placed the enemy takes the fort.
 		mDriver.tick(300);

@@ -31,6 +31,7 @@ public class CardTest {
 			Card back = Card.str2card(saved);
 			assertEquals(saved, back.toString());
 			assertEquals(card, back);
+			assertEquals(card.hashCode(), back.hashCode());
 			assertEquals(card.getValue(), back.getValue());
 			// Keys may come in any order.
 			String[] keys = saved.split(";");
@@ -47,6 +48,19 @@ public class CardTest {
 		// A blank slot saves nothing and reads back as no card.
 		assertNull(Card.str2card(BlankCard.get().toString()));
 		assertNull(Card.str2card(""));
+	}
+
+	@Test
+	public void aDeadUnitStaysDeadWhenAMotionEnds() {
+		mDriver = GameDriver.startToMenu();
+		// A chosen card's unit, as Player.reset prepares it for a stage.
+		Unit unit = Card.genRandomCard().getUnit();
+		unit.createModifiers();
+		Unit copy = unit.deepCopy();
+		copy.dead();
+		// A motion that ends after death asks the parts to stand.
+		copy.stand();
+		assertEquals(UnitPart.UnitState.UNIT_DEAD, copy.mUnitPartHead.mState);
 	}
 
 	@Test
