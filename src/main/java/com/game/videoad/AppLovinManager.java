@@ -87,11 +87,13 @@ public class AppLovinManager extends AbstractVideoAd {
 							@Override
 							public void userOverQuota(AppLovinAd ad, Map response) {
 								System.err.println("user over quota");
+								watchCancelled();
 							}
 
 							@Override
 							public void userRewardRejected(AppLovinAd ad, Map response) {
 								System.err.println("user rejected");
+								watchCancelled();
 							}
 
 							// Only a verified reward counts as a completed watch.

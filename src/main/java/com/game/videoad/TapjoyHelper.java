@@ -32,7 +32,7 @@ public class TapjoyHelper extends AbstractVideoAd{
 	@Override
 	public void onCreate(Activity activity,String appIDOrKey,VideoAdCallback callback)
 	{
-		super.onCreate(activity, _appIDOrKey, callback);
+		super.onCreate(activity, appIDOrKey, callback);
 		_tapjoyConnected = false;
 		try{
 			

@@ -49,8 +49,8 @@ public class ArenaAgent {
 	private static final int SUCCESS = 0;
 
 	/**
-	 * Static and shared by every queued request. The worker reads it when a request runs, not when
-	 * it is queued, so it holds whatever the most recent requestBattle call set.
+	 * Static and set by the most recent requestBattle call. Each queued request keeps the value it
+	 * was queued with.
 	 */
 	private static boolean bUploadTestData = false;
 
@@ -172,6 +172,7 @@ public class ArenaAgent {
 		String time = "" + System.currentTimeMillis()/1000;
 		// make request
 		Player player = AppContext.getActivity().mPlayer;
+		int currentStage = GameActivity.sCurrentStage;
 		ArrayList<Card> cards = genFakeCards(playerLevel);
 		int cardNum = 0;
 		if(player != null && cards != null){
@@ -187,6 +188,7 @@ public class ArenaAgent {
 		// The score falls inside the level's hundred. Example: level 5 gives 400..499.
 		params.put("levelScore", ""+((playerLevel-1)*100 + MathUtils.random(0, 99)));
 		params.put("curStage", ""+GameActivity.sCurrentStage);
+		GameActivity.sCurrentStage = currentStage;
 		params.put("cardNum", ""+cardNum);
 		// For generated data the declared level is sent directly, without calcCardLevel.
 		params.put("actualLevel", ""+playerLevel);
@@ -210,8 +212,8 @@ public class ArenaAgent {
 			playerLevel = 1;
 		}
 		// This overwrites the global GameActivity.sCurrentStage, and requestBattle(int) calls it
-		// before it writes "curStage", so the uploaded stage is the generated one. Example: level
-		// 4 gives 5*4-1=19 or 6*4-1=23.
+		// before it writes "curStage", so the uploaded stage is the generated one; requestBattle(int)
+		// then puts the player's stage back. Example: level 4 gives 5*4-1=19 or 6*4-1=23.
 		GameActivity.sCurrentStage = MathUtils.random(5, 6) * playerLevel - 1;
 
 		// Card count by level: under 3 gives 3; 3-4 gives 3 or 4; 5-14 gives 4; 15-19 gives 4 or
@@ -247,6 +249,8 @@ public class ArenaAgent {
 	class NetworkService implements Runnable{
 
 		Map<String, String> _params = null;
+		// The flag as it was when this request was queued.
+		private final boolean bUploadTestData = ArenaAgent.bUploadTestData;
 
 		public NetworkService(Map<String, String> params){
 			_params = params;

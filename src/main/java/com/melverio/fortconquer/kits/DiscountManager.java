@@ -46,16 +46,16 @@ public class DiscountManager {
 	
 	private static final int SUCCESS = 0;
 	
-	private long _start = 0;
-	private long _end = 0;
-	private long _now = 0;
-	private long _nowLocal;
-	private int _rate = 0;
+	private volatile long _start = 0;
+	private volatile long _end = 0;
+	private volatile long _now = 0;
+	private volatile long _nowLocal;
+	private volatile int _rate = 0;
 	private String _BitmapURL = null;
-	public BitmapTextureAtlasSource pic = null;
+	public volatile BitmapTextureAtlasSource pic = null;
 	
 	private boolean _needReloadPic = true;
-	public  boolean loadPicSuccess = false;
+	public volatile boolean loadPicSuccess = false;
 	public  boolean bPostShowed  = false;
 	
 	private transient final ExecutorService  pool = Executors.newSingleThreadExecutor();
@@ -221,8 +221,12 @@ public class DiscountManager {
 						entity = response.getEntity();
 						if(entity != null){
 							byte[] bytes = EntityUtils.toByteArray(entity);
-							pic = new BitmapTextureAtlasSource(bytes);
-							loadPicSuccess = true;
+							BitmapTextureAtlasSource source = new BitmapTextureAtlasSource(bytes);
+							// Only a picture that decodes is kept.
+							if (source.onLoadBitmap(null) != null) {
+								pic = source;
+								loadPicSuccess = true;
+							}
 						}
 					}
 				} catch (ClientProtocolException e) {

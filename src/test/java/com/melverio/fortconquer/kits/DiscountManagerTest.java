@@ -1,6 +1,7 @@
 package com.melverio.fortconquer.kits;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melverio.fortconquer.CCPrefs;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscountManagerTest {
@@ -29,17 +31,21 @@ public class DiscountManagerTest {
 	public void tearDown() throws Exception {
 		if (mDriver != null) {
 			// The requests updateDiscountRate queued end on the data without a campaign.
-			Field pool = DiscountManager.class.getDeclaredField("pool");
-			pool.setAccessible(true);
-			((ExecutorService) pool.get(DiscountManager
-					.getInstance(DiscountManager.DiscountType.DST_PURCHASE))).submit(new Runnable() {
-				@Override
-				public void run() {
-				}
-			}).get();
+			waitForRequests();
 			mDriver.finish();
 		}
 		GameDriver.serve(GameDriver.SERVER_DATA);
+	}
+
+	private static void waitForRequests() throws Exception {
+		Field pool = DiscountManager.class.getDeclaredField("pool");
+		pool.setAccessible(true);
+		((ExecutorService) pool.get(DiscountManager
+				.getInstance(DiscountManager.DiscountType.DST_PURCHASE))).submit(new Runnable() {
+			@Override
+			public void run() {
+			}
+		}).get();
 	}
 
 	@Test
@@ -54,6 +60,21 @@ public class DiscountManagerTest {
 		assertFalse(inForce(discount, 1005, 1015, 10500, 1000, 0));
 		// Never synced with the server.
 		assertFalse(inForce(discount, -5, 5, 0, 0, 30));
+	}
+
+	@Test
+	public void aNoticeThatIsNoPictureIsNotKept() throws Exception {
+		// As on a device, bytes that are no picture decode to no bitmap.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		GameDriver.serve("src/test/resources/server/broken-notice.properties");
+		DiscountManager discount = DiscountManager
+				.getInstance(DiscountManager.DiscountType.DST_PURCHASE);
+		discount.pic = null;
+		mDriver = GameDriver.startToMenu();
+		waitForRequests();
+		assertTrue(discount.inDiscountTime());
+		assertNull(discount.pic);
+		assertFalse(discount.loadPicSuccess);
 	}
 
 	/** Stores a window as a reply leaves it and reads it as the game does at start. */
