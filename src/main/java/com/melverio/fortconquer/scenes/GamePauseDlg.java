@@ -6,6 +6,7 @@ import com.melverio.andplugin.PlistTextureRegion;
 import com.melverio.andplugin.PlistTextureRegionFactory;
 import com.melverio.fortconquer.GameActivity;
 import com.melverio.fortconquer.layer.GameDlg;
+import com.melverio.fortconquer.sounds.SoundPlayer;
 
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.sprite.Sprite;
@@ -125,7 +126,7 @@ public class GamePauseDlg extends GameDlg implements Scene.IOnSceneTouchListener
 				button.setCurrentTileIndex(0);
 				if (inside) {
 					GameActivity.sSoundPlayer.stopAllSounds();
-					GameActivity.sSoundPlayer.playSound(0);
+					GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 					if (button == sBtnResume) {
 						resume();
 					} else {

@@ -18,6 +18,7 @@ import com.melverio.fortconquer.UMengHelper;
 import com.melverio.fortconquer.component.Guide;
 import com.melverio.fortconquer.kits.NumberSprite;
 import com.melverio.fortconquer.layer.GameDlg;
+import com.melverio.fortconquer.sounds.SoundPlayer;
 import com.melverio.fortconquer.stages.StageData;
 import com.melverio.fortconquer.stages.StageDataConstants;
 import com.melverio.fortconquer.units.Card;
@@ -988,7 +989,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
             mStageStartModifier.reset();
             GameScene.mStageStartLayer.registerEntityModifier(mStageStartModifier);
 
-            GameActivity.sSoundPlayer.playSound(21);
+            GameActivity.sSoundPlayer.playSound(SoundPlayer.STAGE_START);
         }
     };
 
@@ -1224,7 +1225,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                 UMengHelper.endLevel(GameActivity.sCurrentStage, true);
                 GameActivity.sSoundPlayer.pauseBGMusic();
                 GameActivity.sSoundPlayer.stopAllSounds();
-                GameActivity.sSoundPlayer.playSound(2);
+                GameActivity.sSoundPlayer.playSound(SoundPlayer.LEVEL_PASS);
 
                 mState = GameSceneState.GAME_PASS;
                 clearTouchAreas();
@@ -1327,7 +1328,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                 }
                 GameActivity.sSoundPlayer.pauseBGMusic();
                 GameActivity.sSoundPlayer.stopAllSounds();
-                GameActivity.sSoundPlayer.playSound(3);
+                GameActivity.sSoundPlayer.playSound(SoundPlayer.LEVEL_FAIL);
 
                 mState = GameSceneState.GAME_FAIL;
                 clearTouchAreas();
@@ -1412,7 +1413,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 
             @Override
             public void run() {
-                GameActivity.sSoundPlayer.playSound(12);
+                GameActivity.sSoundPlayer.playSound(SoundPlayer.FORT_RUIN);
                 mFortSprites[win ? 2 : 0].setCurrentTileIndex(2);
                 mFortSprites[win ? 3 : 1].setCurrentTileIndex(2);
             }
@@ -1443,7 +1444,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 
                 @Override
                 public void onModifierFinished(final IModifier<IEntity> pModifier, final IEntity pItem) {
-                    GameActivity.sSoundPlayer.playSound(22);
+                    GameActivity.sSoundPlayer.playSound(SoundPlayer.FORT_EXPLODE);
                     pItem.setVisible(true);
                     ((AnimatedSprite) pItem).animate(42L, false, new AnimatedSprite.IAnimationListener() {
 

@@ -11,6 +11,7 @@ import com.melverio.fortconquer.CCPrefs;
 import com.melverio.fortconquer.GameActivity;
 import com.melverio.fortconquer.R;
 import com.melverio.fortconquer.layer.GameDlg;
+import com.melverio.fortconquer.sounds.SoundPlayer;
 
 import java.util.ArrayList;
 
@@ -170,7 +171,7 @@ public class StartMenuScene extends ButtonSupportScene {
 			CCPrefs.setSoundEnabled(mGameActivity, enabled);
 			GameActivity.sSoundPlayer.setSoundEnabled(enabled);
 			if (enabled) {
-				GameActivity.sSoundPlayer.playSound(0);
+				GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 			} else {
 				GameActivity.sSoundPlayer.stopAllSounds();
 			}
@@ -209,7 +210,7 @@ public class StartMenuScene extends ButtonSupportScene {
 	public void setupScene() {
 		swithToScene();
 		GameActivity.sSoundPlayer.stopAllSounds();
-		GameActivity.sSoundPlayer.playSound(0);
+		GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 		GameActivity.sSoundPlayer.playBGMusic();
 
 		updateSwitches();
