@@ -873,9 +873,9 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
             // Each unit already placed from this card slot this stage adds an eighth of the base
             // cost, rounded. Base 40 with 4 placed gives 40 × 1.5 = 60. Base 100 with 80 placed
             // would give 1100, which the cap holds at 999.
-            ret = Math.round(u.getStoneCost() * (1 + mUnitAliveNum[index] / 8f));
+            ret = Math.round(u.getStoneCost() * (1 + mUnitAliveNum[index] / StageDataConstants.DRAGON_PRICE_INCR_RATE));
         } else {
-            ret = Math.round(u.getStoneCost() * (1 + mUnitAliveNum[index] / 8f));
+            ret = Math.round(u.getStoneCost() * (1 + mUnitAliveNum[index] / StageDataConstants.UNIT_PRICE_INCR_RATE));
         }
         if (ret > 999) {
             ret = 999;
@@ -1162,7 +1162,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
     private int getFBCrystal() {
         // Fireball cost: stages 1–50 cost 4, 51–100 cost 6, and so on, capped at 20 from stage 401
         // on.
-        final int cry = (GameActivity.sCurrentStage - 1) / 50 * 2 + 4;
+        final int cry = (GameActivity.sCurrentStage - 1) / 50 * 2 + StageDataConstants.UNIT_PRICE_FIREBALL;
         if (cry > 20) {
             return 20;
         }
@@ -1232,7 +1232,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                 clearUserUnit();
                 int a = Player.getLastStageCoins();
                 Player.sLastStageReward[0] = a;
-                int b = (int) (80 * (StageDataConstants
+                int b = (int) (StageDataConstants.COMMON_BONUS_BASE * (StageDataConstants
                         .getCoinIncrSpeed(GameActivity.sCurrentStage)));
                 Player.sLastStageReward[2] = b;
 
@@ -1284,7 +1284,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                     && mGameActivity.mPlayer.lost()) {
                 UMengHelper.endLevel(GameActivity.sCurrentStage, false);
                 int a = Player.getLastStageCoins();
-                int b = (int) (80 * 0.5f * (StageDataConstants
+                int b = (int) (StageDataConstants.COMMON_BONUS_BASE * 0.5f * (StageDataConstants
                         .getCoinIncrSpeed(GameActivity.sCurrentStage)));
 
                 final Fort f = mEnemy.getFort();
@@ -1373,7 +1373,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
     public static int getBaseCrystal(final int i) {
         // Base crystals are i / 50 + 1, capped at 10. Stages 0–49 give 1, stages 50–99 give 2, and
         // stage 450 and later give 10. The step falls one stage earlier than in getFBCrystal.
-        final int coins = Math.min((i / 50) + 1, 10);
+        final int coins = Math.min((i / 50) + 1, StageDataConstants.REWARD_BASE_CRYSTAL_MAX);
         return coins;
     }
 
