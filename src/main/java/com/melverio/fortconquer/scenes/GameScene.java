@@ -230,7 +230,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         mIUpdateHandler = new gameSceneUpdateHandler();
         mStringBuffer = new StringBuffer();
         sDieSoundCount = new int[3];
-        mUnitAliveNum = new int[6];
+        mUnitAliveNum = new int[StageDataConstants.MAX_BAG_NUM];
         createCameraShakeModifier();
         createFortShakeModifier();
     }
@@ -398,8 +398,8 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         for (int i = 0; i < 5; i++) {
             mLanes[i] = new Lane(this, i);
         }
-        mRscText = new NumberSprite[6];
-        for (int i = 0; i < 6; i++) {
+        mRscText = new NumberSprite[StageDataConstants.MAX_BAG_NUM];
+        for (int i = 0; i < StageDataConstants.MAX_BAG_NUM; i++) {
             // Each cost number sits 26 px right of its card slot's left edge, 237 + 75i.
             mRscText[i] = new NumberSprite(
                     (75 * i) + 237 + 26, 392,
@@ -538,8 +538,8 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 
         mMineralNumberSprite = new NumberSprite(134, 416, GameSceneTextureMgr.mMainUITexture,
                 "mine_number.png", 5, false);
-        mCardLockSprite = new ComposedAnimatedSprite[6];
-        for (int i = 0; i < 6; i++) {
+        mCardLockSprite = new ComposedAnimatedSprite[StageDataConstants.MAX_BAG_NUM];
+        for (int i = 0; i < StageDataConstants.MAX_BAG_NUM; i++) {
             mCardLockSprite[i] = new ComposedAnimatedSprite((75 * i) + 237, 397,
                     UICommonTextureMgr.mrCardSlot.deepCopy());
         }
@@ -603,9 +603,9 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         };
         mLaneHLModifier = new FadeOutModifier(1f, l2);
 
-        mCoolDownSprite = new Sprite[6];
-        mDeactiveSprite = new Sprite[6];
-        for (int i = 0; i < 6; i++) {
+        mCoolDownSprite = new Sprite[StageDataConstants.MAX_BAG_NUM];
+        mDeactiveSprite = new Sprite[StageDataConstants.MAX_BAG_NUM];
+        for (int i = 0; i < StageDataConstants.MAX_BAG_NUM; i++) {
 
             mCoolDownSprite[i] = new Sprite(-200, -200,
                     GameSceneTextureMgr.mCoolDownTextureRegion[i]);
@@ -937,7 +937,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         mGameActivity.mPlayer.reset();
         addGameMenuSprites();
         // Alive counts are reset so every card starts the stage at its base cost.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < StageDataConstants.MAX_BAG_NUM; i++) {
             mUnitAliveNum[i] = 0;
         }
 
@@ -1108,7 +1108,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         mMineralNumberSprite.setNumberDirect((int) mGameActivity.mPlayer.getResource());
         mMineralNumberSprite.attachToLayer(mMainUILayer);
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < StageDataConstants.MAX_BAG_NUM; i++) {
             mMainUILayer.attachChild(mCardLockSprite[i]);
             mCardLockSprite[i].setIgnoreUpdate(true);
         }
@@ -1775,7 +1775,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         }
 
         // Slots without a card show tile 0 when the bag has room for them and tile 1 otherwise.
-        for (int i = size; i < 6; i++) {
+        for (int i = size; i < StageDataConstants.MAX_BAG_NUM; i++) {
             if (i < AppContext.getActivity().mPlayer.getBagNumber()) {
                 mCardLockSprite[i].setCurrentTileIndex(0);
             } else {
