@@ -277,11 +277,10 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
             }
         };
 
-        final DelayModifier m = new DelayModifier(0.25f);
         // The sequence holds one leading delay of 0.25 plus four nudge/return pairs of 0.1 each, 9
         // entries in all.
         final DelayModifier[] ms = new DelayModifier[8 * 1 + 1];
-        ms[0] = m;
+        ms[0] = new DelayModifier(0.25f);
         for (int i = 0; i < 4; i++) {
             ms[i * 2 + 1] = new DelayModifier(0.1f, l);
             ms[i * 2 + 2] = new DelayModifier(0.1f, l2);
@@ -1373,8 +1372,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
     public static int getBaseCrystal(final int i) {
         // Base crystals are i / 50 + 1, capped at 10. Stages 0–49 give 1, stages 50–99 give 2, and
         // stage 450 and later give 10. The step falls one stage earlier than in getFBCrystal.
-        final int coins = Math.min((i / 50) + 1, StageDataConstants.REWARD_BASE_CRYSTAL_MAX);
-        return coins;
+        return Math.min((i / 50) + 1, StageDataConstants.REWARD_BASE_CRYSTAL_MAX);
     }
 
     protected void playDialog(final boolean win) {
@@ -1743,9 +1741,8 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         mCDScaleAtModifier = new ScaleAtModifier[size];
         for (int i = 0; i < size; i++) {
             if (chosenCards != null) {
-                final Card e = chosenCards.get(i);
                 final float cardX = i * 75f + 237f;
-                e.setPosition(cardX, 397);
+                chosenCards.get(i).setPosition(cardX, 397);
                 final float cdx = cardX + 4;
                 chosenCards.get(i).setIsSmall(true);
                 chosenCards.get(i).setScale(0.84f);
