@@ -236,7 +236,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
     }
 
     protected void createCameraShakeModifier() {
-        final IEntityModifier.IEntityModifierListener l = new IEntityModifier.IEntityModifierListener() {
+        final IEntityModifier.IEntityModifierListener nudgeListener = new IEntityModifier.IEntityModifierListener() {
 
             @Override
             public void onModifierStarted(final IModifier<IEntity> pModifier, final IEntity pItem) {
@@ -264,7 +264,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
             }
         };
 
-        final IEntityModifier.IEntityModifierListener l2 = new IEntityModifier.IEntityModifierListener() {
+        final IEntityModifier.IEntityModifierListener returnListener = new IEntityModifier.IEntityModifierListener() {
 
             @Override
             public void onModifierStarted(final IModifier<IEntity> pModifier, final IEntity pItem) {
@@ -279,11 +279,11 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 
         // The sequence holds one leading delay of 0.25 plus four nudge/return pairs of 0.1 each, 9
         // entries in all.
-        final DelayModifier[] ms = new DelayModifier[8 * 1 + 1];
-        ms[0] = new DelayModifier(0.25f);
+        final DelayModifier[] steps = new DelayModifier[8 * 1 + 1];
+        steps[0] = new DelayModifier(0.25f);
         for (int i = 0; i < 4; i++) {
-            ms[i * 2 + 1] = new DelayModifier(0.1f, l);
-            ms[i * 2 + 2] = new DelayModifier(0.1f, l2);
+            steps[i * 2 + 1] = new DelayModifier(0.1f, nudgeListener);
+            steps[i * 2 + 2] = new DelayModifier(0.1f, returnListener);
         }
         mCameraShakeModifier = new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 
@@ -298,17 +298,17 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                 // shake ends.
                 mCamera.setCenter(mCamera.getCenterX(), 240f);
             }
-        }, ms);
+        }, steps);
     }
 
     protected void createFortShakeModifier() {
-        final IEntityModifier[] duration = { new MoveByModifier(0.05f, 5, 0),
+        final IEntityModifier[] moves = { new MoveByModifier(0.05f, 5, 0),
                 new MoveByModifier(0.05f, -5, 0), new MoveByModifier(0.05f, 0, 3),
                 new MoveByModifier(0.05f, 0, -3) };
-        final SequenceEntityModifier m = new SequenceEntityModifier(duration);
+        final SequenceEntityModifier pass = new SequenceEntityModifier(moves);
         // One pass moves +5 and -5 on x, then +3 and -3 on y, and ends where it started. Six
         // passes of 0.2 make 1.2 of shaking.
-        mFortShakeModifier = new LoopEntityModifier(m, 3 * 2) {
+        mFortShakeModifier = new LoopEntityModifier(pass, 3 * 2) {
 
             @Override
             public void reset() {
