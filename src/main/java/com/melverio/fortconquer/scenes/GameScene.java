@@ -484,15 +484,15 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
             return;
         }
         // update map
-        float cur = mInitCameraX - (curX - mGrabbedX) * 1.2f;
+        float centerX = mInitCameraX - (curX - mGrabbedX) * 1.2f;
         float centerY = 240f;
-        if (cur <= 400f) {
+        if (centerX <= 400f) {
             mCamera.setCenter(400f, centerY);
 
-        } else if (cur >= 800f) {
+        } else if (centerX >= 800f) {
             mCamera.setCenter(800f, centerY);
         } else {
-            mCamera.setCenter(cur, centerY);
+            mCamera.setCenter(centerX, centerY);
         }
     }
 
@@ -569,7 +569,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         mRadarHLSprite = new Sprite(240, 8, GameSceneTextureMgr.mRadarHLTextureRegion);
         mRadarHLSprite.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-        final IEntityModifier.IEntityModifierListener l = new IEntityModifier.IEntityModifierListener() {
+        final IEntityModifier.IEntityModifierListener radarHLListener = new IEntityModifier.IEntityModifierListener() {
 
             @Override
             public void onModifierStarted(final IModifier<IEntity> pModifier, final IEntity pItem) {
@@ -580,7 +580,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                 pItem.setVisible(false);
             }
         };
-        mRadarHLModifier = new FadeOutModifier(1f, l);
+        mRadarHLModifier = new FadeOutModifier(1f, radarHLListener);
 
         createPauseButton();
 
@@ -589,7 +589,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         mLaneHLSprite.setScaleX(1.5f);
         mLaneHLSprite.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-        final IEntityModifier.IEntityModifierListener l2 = new IEntityModifier.IEntityModifierListener() {
+        final IEntityModifier.IEntityModifierListener laneHLListener = new IEntityModifier.IEntityModifierListener() {
 
             @Override
             public void onModifierStarted(final IModifier<IEntity> pModifier, final IEntity pItem) {
@@ -600,7 +600,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                 pItem.setVisible(false);
             }
         };
-        mLaneHLModifier = new FadeOutModifier(1f, l2);
+        mLaneHLModifier = new FadeOutModifier(1f, laneHLListener);
 
         mCoolDownSprite = new Sprite[StageDataConstants.MAX_BAG_NUM];
         mDeactiveSprite = new Sprite[StageDataConstants.MAX_BAG_NUM];
