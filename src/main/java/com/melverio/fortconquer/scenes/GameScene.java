@@ -628,8 +628,8 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         };
     }
 
-    protected void handleUnitDrag(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX,
-            final float pTouchAreaLocalY) {
+    protected void handleUnitDrag(final TouchEvent pSceneTouchEvent, final float pTouchX,
+            final float pTouchY) {
         float right, bottom, top, left;
 
         if (pSceneTouchEvent.isActionDown()) {
@@ -643,8 +643,8 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
             top = 397;
             bottom = 480;
             // The card bar spans x 237–790 and y 397–480. Slot i spans x 237 + 75i to 312 + 75i.
-            if (pTouchAreaLocalX < left || pTouchAreaLocalX > right || pTouchAreaLocalY < top
-                    || pTouchAreaLocalY >= bottom) {
+            if (pTouchX < left || pTouchX > right || pTouchY < top
+                    || pTouchY >= bottom) {
                 return;
             }
 
@@ -662,9 +662,9 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                     // A card can be picked only when its cooldown has finished or not yet started,
                     // the resource covers its current cost, and the guide has reached step 4. The
                     // copy is dragged, so the card's own unit stays in the bar.
-                    if (mGameActivity.mPlayer.getChosenCards() != null && pTouchAreaLocalX >= left
-                            && pTouchAreaLocalX < right && pTouchAreaLocalY >= top
-                            && pTouchAreaLocalY < bottom && mCDScaleAtModifier != null
+                    if (mGameActivity.mPlayer.getChosenCards() != null && pTouchX >= left
+                            && pTouchX < right && pTouchY >= top
+                            && pTouchY < bottom && mCDScaleAtModifier != null
                             && i < mCDScaleAtModifier.length && mCDScaleAtModifier[i] != null
                             && ((mCDScaleAtModifier[i].isFinished())
                             || (mCDScaleAtModifier[i].getSecondsElapsed() <= 0))
@@ -674,10 +674,10 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                         mUserSelUnit = mGameActivity.mPlayer.getChosenCards().get(i).getUnit()
                                 .deepCopy();
                         if (mUserSelUnit.getCamp() == 0) {
-                            mUserSelUnit.setSpritePos(pTouchAreaLocalX, pTouchAreaLocalY);
+                            mUserSelUnit.setSpritePos(pTouchX, pTouchY);
                         } else {
-                            mUserSelUnit.setSpritePos(pTouchAreaLocalX - 50,
-                                    pTouchAreaLocalY - 25);
+                            mUserSelUnit.setSpritePos(pTouchX - 50,
+                                    pTouchY - 25);
                         }
                         mUserSelUnit.setAlive(true);
                         mUserSelUnit.attachToScene(mMainUILayer);
@@ -692,10 +692,10 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                 right = 790;
                 // The fireball zone starts at x 695, past the last of the six card slots. It is
                 // skipped when a card was already picked on this touch.
-                if (pTouchAreaLocalX >= left && pTouchAreaLocalX <= right
+                if (pTouchX >= left && pTouchX <= right
                         && Player.getCrystals() >= getFBCrystal()
                         && mUserSelUnit == null) {
-                    mUserSelFireBall = new Sprite(pTouchAreaLocalX - 44, pTouchAreaLocalY - 50,
+                    mUserSelFireBall = new Sprite(pTouchX - 44, pTouchY - 50,
                             GameSceneTextureMgr.mFireballIconTextureRegion);
                     mMainUILayer.attachChild(mUserSelFireBall);
                     // Set past every card index so the cooldown branch on release never uses it.
@@ -709,13 +709,13 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
             // move selected unit
             if (mUserSelUnit != null) {
                 if (mUserSelUnit.getCamp() == 0) {
-                    mUserSelUnit.setSpritePos(pTouchAreaLocalX, pTouchAreaLocalY);
+                    mUserSelUnit.setSpritePos(pTouchX, pTouchY);
                 } else {
-                    mUserSelUnit.setSpritePos(pTouchAreaLocalX - 50, pTouchAreaLocalY - 25);
+                    mUserSelUnit.setSpritePos(pTouchX - 50, pTouchY - 25);
                 }
 
             } else if (mUserSelFireBall != null) {
-                mUserSelFireBall.setPosition(pTouchAreaLocalX - 44, pTouchAreaLocalY - 50);
+                mUserSelFireBall.setPosition(pTouchX - 44, pTouchY - 50);
             } else {
                 return;
             }
@@ -725,8 +725,8 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                 final int y = i * 58 + 100;
                 // Lane i spans y 100 + 58i to 158 + 58i, so the five lanes cover 100–390. The
                 // radar highlight moves 10 px per lane from RADAR_LANE_START_Y.
-                if (pTouchAreaLocalY > y
-                        && pTouchAreaLocalY < (i + 1) * 58 + 100) {
+                if (pTouchY > y
+                        && pTouchY < (i + 1) * 58 + 100) {
                     // while the drag guide is showing, the lane highlight is left to the guide
                     if (Guide.getCurrentStep() == 4 && !Guide.isHide()) {
                         // not highlight
@@ -748,7 +748,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
             }
             // Outside the lanes the highlights are hidden. Below the lanes this is skipped while
             // the drag guide is showing.
-            if (pTouchAreaLocalY < 100 || (pTouchAreaLocalY > 390// check range
+            if (pTouchY < 100 || (pTouchY > 390// check range
                     && (Guide.getCurrentStep() != 4 || Guide.isHide()))) {
                 mLaneHLSprite.setVisible(false);
                 mRadarHLSprite.setVisible(false);
@@ -756,12 +756,12 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         } else if (pSceneTouchEvent.isActionUp()) {
             if (mUserSelUnit != null) {
                 if (mUserSelUnit.getCamp() == 0) {
-                    mUserSelUnit.setSpritePos(pTouchAreaLocalX, pTouchAreaLocalY);
+                    mUserSelUnit.setSpritePos(pTouchX, pTouchY);
                 } else {
-                    mUserSelUnit.setSpritePos(pTouchAreaLocalX - 50, pTouchAreaLocalY - 25);
+                    mUserSelUnit.setSpritePos(pTouchX - 50, pTouchY - 25);
                 }
             } else if (mUserSelFireBall != null) {
-                mUserSelFireBall.setPosition(pTouchAreaLocalX - 44, pTouchAreaLocalY - 50);
+                mUserSelFireBall.setPosition(pTouchX - 44, pTouchY - 50);
             } else {
                 return;
             }
@@ -772,14 +772,14 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                     // Lane 0 accepts drops from y 60 instead of 100, so the top lane gets a 40 px
                     // taller target. Every other lane i spans 100 + 58i to 158 + 58i.
                     final int y = i * 58 + (i == 0 ? 60 : 100);
-                    if (pTouchAreaLocalY > y
-                            && pTouchAreaLocalY < (i + 1) * 58 + 100) {
+                    if (pTouchY > y
+                            && pTouchY < (i + 1) * 58 + 100) {
 
                         // While the drag guide is showing, a drop outside the highlighted lane
                         // does not count. The break leaves the unit unplaced, and clearUserUnit
                         // below takes it off the screen.
                         if (Guide.getCurrentStep() == 4 && !Guide.isHide()
-                                && !mLaneHLSprite.contains(pTouchAreaLocalX, pTouchAreaLocalY)) {
+                                && !mLaneHLSprite.contains(pTouchX, pTouchY)) {
                             break;
                         }
 
@@ -837,8 +837,8 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                     }
                 } else if (mUserSelFireBall != null) {
                     final int y = i * 58 + 100;
-                    if (pTouchAreaLocalY > y
-                            && pTouchAreaLocalY < (i + 1) * 58 + 100) {
+                    if (pTouchY > y
+                            && pTouchY < (i + 1) * 58 + 100) {
                         mLaneHLSprite.setPosition(0, y);
                         mRadarHLSprite.setPosition(240, RADAR_LANE_START_Y + i * 10);
                         mUserSelFireBall.detachSelf();
