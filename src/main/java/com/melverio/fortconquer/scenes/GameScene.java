@@ -1235,11 +1235,11 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                         .getCoinIncrSpeed(GameActivity.sCurrentStage)));
                 Player.sLastStageReward[2] = b;
 
-                final Fort f = mGameActivity.mPlayer.getFort();
+                final Fort fort = mGameActivity.mPlayer.getFort();
                 // rate is fort health over initial health. The coin bonus is that share of the
                 // base reward: with b = 80 and rate 0.75 the bonus is 60, and 140 coins are
                 // earned.
-                final float rate = f.getHealth() / f.getInitHealth();
+                final float rate = fort.getHealth() / fort.getInitHealth();
                 final int bonus = (int) (rate * b);
                 Player.sLastStageReward[1] = bonus;
 
@@ -1286,8 +1286,8 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                 int b = (int) (StageDataConstants.COMMON_BONUS_BASE * 0.5f * (StageDataConstants
                         .getCoinIncrSpeed(GameActivity.sCurrentStage)));
 
-                final Fort f = mEnemy.getFort();
-                final float rate = f.getHealth() / f.getInitHealth();
+                final Fort fort = mEnemy.getFort();
+                final float rate = fort.getHealth() / fort.getInitHealth();
                 // Coins on a loss grow with the damage done to the enemy fort. When there is at
                 // least one kill, a time bonus of up to another b is added, reaching the full b at
                 // total time 150.
@@ -1369,10 +1369,10 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         }
     }
 
-    public static int getBaseCrystal(final int i) {
-        // Base crystals are i / 50 + 1, capped at 10. Stages 0–49 give 1, stages 50–99 give 2, and
-        // stage 450 and later give 10. The step falls one stage earlier than in getFBCrystal.
-        return Math.min((i / 50) + 1, StageDataConstants.REWARD_BASE_CRYSTAL_MAX);
+    public static int getBaseCrystal(final int stage) {
+        // Base crystals are stage / 50 + 1, capped at 10. Stages 0–49 give 1, stages 50–99 give 2,
+        // and stage 450 and later give 10. The step falls one stage earlier than in getFBCrystal.
+        return Math.min((stage / 50) + 1, StageDataConstants.REWARD_BASE_CRYSTAL_MAX);
     }
 
     protected void playDialog(final boolean win) {
@@ -1470,21 +1470,21 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
     };
 
     public void updateGameScene(final int timeSlot) {
-        // timeSlot counts tenths of a second: 735 gives s = 73 and f = 5. The label and the sound
-        // counters change once per whole second.
-        final int s = timeSlot / 10;
-        final int f = timeSlot % 10;
+        // timeSlot counts tenths of a second: 735 gives seconds = 73 and tenths = 5. The label
+        // and the sound counters change once per whole second.
+        final int seconds = timeSlot / 10;
+        final int tenths = timeSlot % 10;
 
-        if (f == 0) {
+        if (tenths == 0) {
             mStringBuffer.setLength(0);
-            mStringBuffer.append(s / 60).append(':');
-            final int sec = s % 60;
+            mStringBuffer.append(seconds / 60).append(':');
+            final int sec = seconds % 60;
             if (sec >= 10) {
                 mStringBuffer.append(sec);
             } else {
                 mStringBuffer.append("0").append(sec);
             }
-            if (s == 12 && Guide.getCurrentStep() == 3) {
+            if (seconds == 12 && Guide.getCurrentStep() == 3) {
                 Guide.hide();
             }
         }
@@ -1494,7 +1494,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         updateCDBoxes();
         updateTotalMineral();
 
-        if (f == 0) {
+        if (tenths == 0) {
             sAttackSoundCount = 0;
             sDieSoundCount[0] = 0;
             sDieSoundCount[1] = 0;
