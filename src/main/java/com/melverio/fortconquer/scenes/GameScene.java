@@ -1823,7 +1823,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         return false;
     }
 
-    public void playDragGuide(final int laneCount) {
+    public void playDragGuide(final int lane) {
         if (Guide.getCurrentStep() == 3 && Guide.isHide()) {
             synchronized (Guide.class) {
                 // Step and visibility are checked again under the lock so only one guide run is
@@ -1837,19 +1837,19 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                             // The hand moves to the lane's middle: lane 2 gives 2.5 × 58 + 100 =
                             // 245. The duration grows with the distance, and the loop repeats
                             // until removed.
-                            final float y = (laneCount + 0.5f) * 58f + 100f;
+                            final float y = (lane + 0.5f) * 58f + 100f;
 
                             final float off = Guide.instance.sHand.getY() - y;
 
                             final float du = off / 150;
-                            final AcceleratedMoveModifier a = new AcceleratedMoveModifier(Guide.instance.sHand.getX(),
+                            final AcceleratedMoveModifier moveToLane = new AcceleratedMoveModifier(Guide.instance.sHand.getX(),
                                     y, du, 50);
-                            final MoveByModifier archAfter = new MoveByModifier(du, 0, off);
-                            final SeqModifier marchAfter = new SeqModifier(a, archAfter);
-                            final LoopModifier marchAfterRepeat = new LoopModifier(marchAfter,
+                            final MoveByModifier moveBack = new MoveByModifier(du, 0, off);
+                            final SeqModifier roundTrip = new SeqModifier(moveToLane, moveBack);
+                            final LoopModifier roundTripLoop = new LoopModifier(roundTrip,
                                     -1);
-                            Guide.instance.sHand.registerEntityModifier(marchAfterRepeat);
-                            GameActivity.mGameScene.mLaneHLSprite.setPosition(0, laneCount
+                            Guide.instance.sHand.registerEntityModifier(roundTripLoop);
+                            GameActivity.mGameScene.mLaneHLSprite.setPosition(0, lane
                                     * 58 + 100);
                             GameActivity.mGameScene.mLaneHLSprite.setAlpha(1);
                             GameActivity.mGameScene.mLaneHLSprite.setVisible(true);
