@@ -1865,8 +1865,8 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
      * Finds the lane, other than the excluded one, whose unit is closest to the enemy fort.
      */
     public int findNextFortEnemy(final int excludeLine) {
-        int minHLine = -1;
-        Unit minUnit = null;
+        int closestLine = -1;
+        Unit closestUnit = null;
         for (int i = 0; i < 5; i++) {
             if (i == excludeLine) {
                 continue;
@@ -1879,13 +1879,13 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                 if (u.mPosCol >= 80) {
                     return i;
                 }
-                if (minUnit == null || u.mPosCol > minUnit.mPosCol) {
-                    minUnit = u;
-                    minHLine = i;
+                if (closestUnit == null || u.mPosCol > closestUnit.mPosCol) {
+                    closestUnit = u;
+                    closestLine = i;
                 }
             }
         }
-        return minHLine;
+        return closestLine;
     }
 
     @Override
