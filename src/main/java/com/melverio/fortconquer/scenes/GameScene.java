@@ -393,8 +393,8 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 
     @Override
     protected void attachEverything() {
-        mLanes = new Lane[5];
-        for (int i = 0; i < 5; i++) {
+        mLanes = new Lane[Lane.sLaneNumber];
+        for (int i = 0; i < Lane.sLaneNumber; i++) {
             mLanes[i] = new Lane(this, i);
         }
         mRscText = new NumberSprite[StageDataConstants.MAX_BAG_NUM];
@@ -721,7 +721,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
             }
 
             // check each line
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < Lane.sLaneNumber; i++) {
                 final int y = i * 58 + 100;
                 // Lane i spans y 100 + 58i to 158 + 58i, so the five lanes cover 100–390. The
                 // radar highlight moves 10 px per lane from RADAR_LANE_START_Y.
@@ -767,7 +767,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
             }
 
             // check each line
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < Lane.sLaneNumber; i++) {
                 if (mUserSelUnit != null) {
                     // Lane 0 accepts drops from y 60 instead of 100, so the top lane gets a 40 px
                     // taller target. Every other lane i spans 100 + 58i to 158 + 58i.
@@ -1038,8 +1038,8 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         if (mAnimalLayer != null) {
             mAnimalLayer.detachChildren();
         }
-        if (mLanes != null && mLanes.length == 5) {
-            for (int line = 0; line < 5; line++) {
+        if (mLanes != null && mLanes.length == Lane.sLaneNumber) {
+            for (int line = 0; line < Lane.sLaneNumber; line++) {
                 mLanes[line].reset();
             }
         }
@@ -1050,13 +1050,13 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         mMineralLayer.detachChildren();
         mAnimalLayer.detachChildren();
 
-        if (mLanes != null && mLanes.length == 5) {
-            for (int line = 0; line < 5; line++) {
+        if (mLanes != null && mLanes.length == Lane.sLaneNumber) {
+            for (int line = 0; line < Lane.sLaneNumber; line++) {
                 mLanes[line].reset();
                 mLanes[line].showFBCircle(false);
                 // Within each lane, fireball circles are drawn first, then right-side layers, then
                 // the lane's own biped and quad layers on top.
-                for (int b = 0; b < 4; b++) {
+                for (int b = 0; b < Lane.sFireballNum; b++) {
                     mAnimalLayer.attachChild(mLanes[line].mFireballCircleSprite[b]);
                 }
                 mAnimalLayer.attachChild(mLanes[line].mBipedLayerRight);
@@ -1075,8 +1075,8 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
     }
 
     void hideFBCircle() {
-        if (mLanes != null && mLanes.length == 5) {
-            for (int i = 0; i < 5; i++) {
+        if (mLanes != null && mLanes.length == Lane.sLaneNumber) {
+            for (int i = 0; i < Lane.sLaneNumber; i++) {
                 mLanes[i].showFBCircle(false);
             }
         }
@@ -1196,7 +1196,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 
             // Lanes are updated, and the drag guide is checked, even when the game is not running.
             // Only the code below the state check waits for GAME_RUNNING.
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < Lane.sLaneNumber; i++) {
                 if (Guide.getCurrentStep() == 3 && Guide.isHide()
                         && mLanes[i].hasUnit()) {
                     playDragGuide(i);
@@ -1867,7 +1867,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
     public int findNextFortEnemy(final int excludeLine) {
         int closestLine = -1;
         Unit closestUnit = null;
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < Lane.sLaneNumber; i++) {
             if (i == excludeLine) {
                 continue;
             }
