@@ -722,11 +722,11 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 
             // check each line
             for (int i = 0; i < Lane.sLaneNumber; i++) {
-                final int y = i * 58 + 100;
+                final int y = i * Lane.sCellHeight + Lane.sCellYStart;
                 // Lane i spans y 100 + 58i to 158 + 58i, so the five lanes cover 100–390. The
                 // radar highlight moves 10 px per lane from RADAR_LANE_START_Y.
                 if (pTouchY > y
-                        && pTouchY < (i + 1) * 58 + 100) {
+                        && pTouchY < (i + 1) * Lane.sCellHeight + Lane.sCellYStart) {
                     // while the drag guide is showing, the lane highlight is left to the guide
                     if (Guide.getCurrentStep() == 4 && !Guide.isHide()) {
                         // not highlight
@@ -771,9 +771,9 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                 if (mUserSelUnit != null) {
                     // Lane 0 accepts drops from y 60 instead of 100, so the top lane gets a 40 px
                     // taller target. Every other lane i spans 100 + 58i to 158 + 58i.
-                    final int y = i * 58 + (i == 0 ? 60 : 100);
+                    final int y = i * Lane.sCellHeight + (i == 0 ? 60 : Lane.sCellYStart);
                     if (pTouchY > y
-                            && pTouchY < (i + 1) * 58 + 100) {
+                            && pTouchY < (i + 1) * Lane.sCellHeight + Lane.sCellYStart) {
 
                         // While the drag guide is showing, a drop outside the highlighted lane
                         // does not count. The break leaves the unit unplaced, and clearUserUnit
@@ -787,7 +787,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                         if (Guide.getCurrentStep() == 4 && !Guide.isHide()) {
                             // not highlight
                         } else {
-                            mLaneHLSprite.setPosition(0, i * 58 + 100);
+                            mLaneHLSprite.setPosition(0, i * Lane.sCellHeight + Lane.sCellYStart);
                         }
                         mRadarHLSprite.setPosition(240, RADAR_LANE_START_Y + i * 10);
                         if (mUserSelUnit != null) {
@@ -836,9 +836,9 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                         break;
                     }
                 } else if (mUserSelFireBall != null) {
-                    final int y = i * 58 + 100;
+                    final int y = i * Lane.sCellHeight + Lane.sCellYStart;
                     if (pTouchY > y
-                            && pTouchY < (i + 1) * 58 + 100) {
+                            && pTouchY < (i + 1) * Lane.sCellHeight + Lane.sCellYStart) {
                         mLaneHLSprite.setPosition(0, y);
                         mRadarHLSprite.setPosition(240, RADAR_LANE_START_Y + i * 10);
                         mUserSelFireBall.detachSelf();
@@ -1837,7 +1837,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                             // The hand moves to the lane's middle: lane 2 gives 2.5 × 58 + 100 =
                             // 245. The duration grows with the distance, and the loop repeats
                             // until removed.
-                            final float y = (lane + 0.5f) * 58f + 100f;
+                            final float y = (lane + 0.5f) * Lane.sCellHeight + Lane.sCellYStart;
 
                             final float off = Guide.instance.sHand.getY() - y;
 
@@ -1850,7 +1850,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
                                     -1);
                             Guide.instance.sHand.registerEntityModifier(roundTripLoop);
                             GameActivity.mGameScene.mLaneHLSprite.setPosition(0, lane
-                                    * 58 + 100);
+                                    * Lane.sCellHeight + Lane.sCellYStart);
                             GameActivity.mGameScene.mLaneHLSprite.setAlpha(1);
                             GameActivity.mGameScene.mLaneHLSprite.setVisible(true);
                         }
