@@ -226,7 +226,7 @@ public class ArenaScene extends ButtonSupportScene{
 		mErrorIconSprite = new Sprite(377, 120, mErrorIconTR);
 		mErrorText = new ChangeableText(310, 180, mFontError, getString(R.string.arena_net_err), 20);
 		// Centres the text on x 400. A 200px-wide text starts at 300.
-		float w = (float) 400 - mErrorText.getWidth() / 2;
+		float w = 400 - mErrorText.getWidth() / 2;
 		mErrorText.setPosition(w, 180);
 		mRetryButton = new ComposedAnimatedButton(416, 225, mRetryTR, mRetryRunnable);
 		mCancelButton = new ComposedAnimatedButton(262, 225, mCancelTR, mUnitSelRunnable);
@@ -329,16 +329,16 @@ public class ArenaScene extends ButtonSupportScene{
 				float fromScale = 1;
 				float toScale = 1;
 				if (i == 0) {
-					fromScale = (float) 1.0;
+					fromScale = 1.0f;
 				} else {
-					fromScale = (float) 0.72;
+					fromScale = 0.72f;
 				}
 				if (j == 0) {
 					toScale = 1;
 				} else if (j == 1) {
-					toScale = (float) 0.8;
+					toScale = 0.8f;
 				} else {
-					toScale = (float) 0.7;
+					toScale = 0.7f;
 				}
 				ScaleModifier scaleM = new ScaleModifier(0.25f, fromScale,
 						toScale);
@@ -638,7 +638,7 @@ public class ArenaScene extends ButtonSupportScene{
 		name = name.substring(0, name.length() > 12 ? 12 : name.length());
 		mEnemyInfoRight = "Lv." + level + "  " + name;
 		mEnemyText = new ChangeableText(650 - name.length() * 12, 430, mFontPlayerInfo, mEnemyInfoRight, 30);
-		mEnemyText.setPosition((float) 700 - mEnemyText.getWidth(), 430);
+		mEnemyText.setPosition(700 - mEnemyText.getWidth(), 430);
 		attachChild(mEnemyText);
 	}
 	
@@ -779,8 +779,8 @@ public class ArenaScene extends ButtonSupportScene{
 				if (len == 1 && i == 0) {
 					card.setScale(1);
 				} else {
-					card.setScale((float) 0.72);
-					width = 156f * (float) 0.72;
+					card.setScale(0.72f);
+					width = 156f * 0.72f;
 				}
 				if (!bLeft) {
 					x = (int) (800 - x - width);
@@ -873,9 +873,9 @@ public class ArenaScene extends ButtonSupportScene{
 					if (i == 0) {
 						endScale = 1;
 					} else if (i == 1) {
-						endScale = (float) 0.8;
+						endScale = 0.8f;
 					} else {
-						endScale = (float) 0.7;
+						endScale = 0.7f;
 					}
 					ScaleModifier scaleM = new ScaleModifier(0.2f, startScale, endScale);
 					float startX = card.getX();
