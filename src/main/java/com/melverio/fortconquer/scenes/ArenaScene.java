@@ -485,7 +485,7 @@ public class ArenaScene extends ButtonSupportScene{
 	 */
 	public void startBattle() {
 		swithToScene();
-		mCurrentAttackStep = 0;
+		mCurrentAttackStep = STEP_PREPARING;
 		mGameActivity.CheckAndHideAD();
 		detachChildren();
 		mArenaCompleteDlg.clear();
