@@ -15,6 +15,7 @@ import com.melverio.fortconquer.component.LoadingCircle;
 import com.melverio.fortconquer.kits.ArenaAgent;
 import com.melverio.fortconquer.layer.ComfirmDlg;
 import com.melverio.fortconquer.layer.GameDlg;
+import com.melverio.fortconquer.sounds.SoundPlayer;
 import com.melverio.fortconquer.stages.StageDataConstants;
 import com.melverio.fortconquer.units.Card;
 import com.melverio.fortconquer.units.Player;
@@ -187,7 +188,7 @@ public class ArenaScene extends ButtonSupportScene{
 			
 			@Override
 			public void run() {
-				GameActivity.sSoundPlayer.playSound(0);
+				GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 				// The battle starts only once enemy cards have arrived and still have health.
 				// Before that, the button does nothing.
 				if (mEnemyCards != null && mEnemyCards.size() > 0 && mEnemyHP > 0) {
@@ -373,7 +374,7 @@ public class ArenaScene extends ButtonSupportScene{
 					public void onModifierStarted(IModifier<IEntity> modifier,
 							IEntity entity) {
 						if (entity.getX() < 400f && (mPlayerCards.indexOf(entity) == 0)) {
-							GameActivity.sSoundPlayer.playSound(10);
+							GameActivity.sSoundPlayer.playSound(SoundPlayer.EVOLVE);
 						}
 					}
 					
@@ -597,9 +598,9 @@ public class ArenaScene extends ButtonSupportScene{
 			GameActivity.sSoundPlayer.stopBGMusic();
 			GameActivity.sSoundPlayer.stopAllSounds();
 			if (ArenaScene.this.mCurrentAttackStep == STEP_WIN) {
-				GameActivity.sSoundPlayer.playSound(2);
+				GameActivity.sSoundPlayer.playSound(SoundPlayer.LEVEL_PASS);
 			} else {
-				GameActivity.sSoundPlayer.playSound(3);
+				GameActivity.sSoundPlayer.playSound(SoundPlayer.LEVEL_FAIL);
 			}
 		}
 	};
@@ -687,7 +688,7 @@ public class ArenaScene extends ButtonSupportScene{
 			return;
 		}
 		mCurrentAttackStep = STEP_DATA_RECEIVED;
-		GameActivity.sSoundPlayer.playSound(0);
+		GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 		
 		ArrayList<Card> enemyCard;
 		enemyCard = mEnemyCards;
@@ -721,7 +722,7 @@ public class ArenaScene extends ButtonSupportScene{
 		}
 		mBattleStartButton.setVisible(false);
 		unregisterTouchArea(mBattleStartButton);
-		GameActivity.sSoundPlayer.playSound(0);
+		GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 		attachChild(sGrayCover);
 		attachChild(mErrorIconSprite);
 		
@@ -817,7 +818,7 @@ public class ArenaScene extends ButtonSupportScene{
 			modifiers[len - 1][i].reset();
 			card.registerEntityModifier(modifiers[len - 1][i]);
 			if (i == 0 && bLeft) {
-				GameActivity.sSoundPlayer.playSound(10);
+				GameActivity.sSoundPlayer.playSound(SoundPlayer.EVOLVE);
 			}
 		}
 	}
@@ -827,7 +828,7 @@ public class ArenaScene extends ButtonSupportScene{
 			return;
 		}
 		mGameActivity.runOnUpdateThread(mAttachInfoRunnable);
-		GameActivity.sSoundPlayer.playSound(21);
+		GameActivity.sSoundPlayer.playSound(SoundPlayer.STAGE_START);
 		// Both sides start attacking with their first card.
 		mLeftAttackIndex = 0;
 		mRightAttackIndex = 0;
@@ -846,7 +847,7 @@ public class ArenaScene extends ButtonSupportScene{
 		if (mGameActivity.getEngine().getScene() != ArenaScene.this) {
 			return;
 		}
-		GameActivity.sSoundPlayer.playSound(10);
+		GameActivity.sSoundPlayer.playSound(SoundPlayer.EVOLVE);
 		ArrayList<Card> cards = bLeft ? mPlayerCards : mEnemyCards;
 		int attackIndex = bLeft ? mLeftAttackIndex : mRightAttackIndex;
 		// If no card is alive, nothing moves and no further step starts. checkWinLose then ends
@@ -1145,7 +1146,7 @@ public class ArenaScene extends ButtonSupportScene{
 			attackSound = true;
 		} 
 		if (attackSound) {
-			GameActivity.sSoundPlayer.playSound(22);
+			GameActivity.sSoundPlayer.playSound(SoundPlayer.FORT_EXPLODE);
 		}
 	}
 

@@ -326,7 +326,7 @@ public class StatusScene extends ButtonSupportScene {
 	public void setupScene() {
 		swithToScene();
 		GameActivity.sSoundPlayer.stopAllSounds();
-		GameActivity.sSoundPlayer.playSound(0);
+		GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 		GameActivity.sSoundPlayer.playBGMusic();
 
 		updateText();
