@@ -227,8 +227,8 @@ public class ArenaScene extends ButtonSupportScene{
 		mErrorIconSprite = new Sprite(377, 120, mErrorIconTR);
 		mErrorText = new ChangeableText(310, 180, mFontError, getString(R.string.arena_net_err), 20);
 		// Centres the text on x 400. A 200px-wide text starts at 300.
-		float w = 400 - mErrorText.getWidth() / 2;
-		mErrorText.setPosition(w, 180);
+		float x = 400 - mErrorText.getWidth() / 2;
+		mErrorText.setPosition(x, 180);
 		mRetryButton = new ComposedAnimatedButton(416, 225, mRetryTR, mRetryRunnable);
 		mCancelButton = new ComposedAnimatedButton(262, 225, mCancelTR, mUnitSelRunnable);
 	
@@ -240,8 +240,8 @@ public class ArenaScene extends ButtonSupportScene{
 		mLoadingCircle.animate(0.1f);
 		mLoadingText = new ChangeableText(310, 180, mFontError,
 				getString(R.string.arena_loading), 20);
-		w = 400 - mLoadingText.getWidth() / 2;
-		mLoadingText.setPosition(w, 270);
+		x = 400 - mLoadingText.getWidth() / 2;
+		mLoadingText.setPosition(x, 270);
 	}
 
 	@Override
@@ -472,11 +472,11 @@ public class ArenaScene extends ButtonSupportScene{
 		}
 		// A dead card spins two full turns and slides 300px outward, off its own side, in 0.4s.
 		RotationByModifier rotationM = new RotationByModifier(0.4f, bLeft ? -720f : 720f);
-		MoveByModifier mM = new MoveByModifier(0.4f, bLeft ? -300f : 300f, 0f);
+		MoveByModifier moveM = new MoveByModifier(0.4f, bLeft ? -300f : 300f, 0f);
 		if (bLeft) {
-			mLeftDeadModifier =  new ParallelEntityModifier(rotationM, mM);
+			mLeftDeadModifier =  new ParallelEntityModifier(rotationM, moveM);
 		} else {
-			mRightDeadModifier = new ParallelEntityModifier(rotationM, mM);
+			mRightDeadModifier = new ParallelEntityModifier(rotationM, moveM);
 		}
 	}
 	
@@ -1168,7 +1168,7 @@ public class ArenaScene extends ButtonSupportScene{
 		if (cards == null || cards.size() == 0) {
 			return;
 		}
-		for (int i = 0, lenPlayer = cards.size(); i < lenPlayer; i++) {
+		for (int i = 0, len = cards.size(); i < len; i++) {
 			Card card = cards.get(i);
 			card.clearEntityModifiers();
 			card.setRotation(0);
