@@ -15,6 +15,7 @@ import com.melverio.fortconquer.R;
 import com.melverio.fortconquer.component.Guide;
 import com.melverio.fortconquer.kits.NumberSprite;
 import com.melverio.fortconquer.layer.GameDlg;
+import com.melverio.fortconquer.stages.StageDataConstants;
 import com.melverio.fortconquer.units.Card;
 import com.melverio.fortconquer.units.Player;
 
@@ -470,7 +471,7 @@ public class StageCompleteDlg extends GameDlg implements
 				.getY() + (sNumbers[0].getHeight() - sXP.getHeight()) / 2));
 		mXPNumber.setPosition(sXP.getX() + sXP.getWidth() + 5, (sXP
 				.getY() + (sXP.getHeight() - mXPNumber.getHeight()) / 2));	
-		mXPNumber.setNumberDirect(5);			
+		mXPNumber.setNumberDirect(Player.EXP_STAGE_WIN);			
 
 		// While the dialog is up it takes the HUD's touches and the main bottom bar stops
 		// receiving them; clear() restores both.
@@ -570,7 +571,7 @@ public class StageCompleteDlg extends GameDlg implements
 		int bottom = Math.min(highCrystal + 1, highCrystal);
 		// From 10 base crystals up, the header shows a fixed open-ended range instead of a stage
 		// band.
-		if (highCrystal >= 10) {
+		if (highCrystal >= StageDataConstants.REWARD_BASE_CRYSTAL_MAX) {
 			sTHead.setText(AppContext
 					.getString(R.string.info_top, "450", "\u221E"));
 		} else {
