@@ -749,24 +749,24 @@ public class StageCompleteDlg extends GameDlg implements
 
 		mPopCardLayer = new SmartEntity();
 
-		Texture tFont1 = new BitmapTextureAtlas(256, 256,
+		Texture tTitleFont = new BitmapTextureAtlas(256, 256,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		Font fFont1 = new Font(tFont1, AppContext.getTypeFace(2, true), 44, true,
+		Font fTitleFont = new Font(tTitleFont, AppContext.getTypeFace(2, true), 44, true,
 				Color.rgb(246, 230, 143));
 
-		Texture tFont2 = new BitmapTextureAtlas(512, 256,
+		Texture tDetailFont = new BitmapTextureAtlas(512, 256,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		Font fFont2 = new Font(tFont2, AppContext.getTypeFace(2, true), 26, true,
+		Font fDetailFont = new Font(tDetailFont, AppContext.getTypeFace(2, true), 26, true,
 				Color.rgb(246, 230, 143));
 
-		AppContext.loadTextures(tFont1, tFont2, tEvolve);
-		AppContext.loadFonts(fFont1, fFont2);
+		AppContext.loadTextures(tTitleFont, tDetailFont, tEvolve);
+		AppContext.loadFonts(fTitleFont, fDetailFont);
 
-		Text tStagCompleted = new Text(360, 108, fFont1,
+		Text tStagCompleted = new Text(360, 108, fTitleFont,
 				AppContext.getString(R.string.dragon_welldone));
 
 		Text tNew = new Text(tStagCompleted.getX(), tStagCompleted.getY()
-				+ tStagCompleted.getHeight() + 10, fFont2,
+				+ tStagCompleted.getHeight() + 10, fDetailFont,
 				AppContext.getString(R.string.dragon_detail));
 
 		 sBtnOkay = new ComposedAnimatedButton(560, 350, rBtn.deepCopy());
@@ -782,7 +782,7 @@ public class StageCompleteDlg extends GameDlg implements
 					GameActivity.mGameScene.unregisterTouchArea(sBtnOkay);
 						clear();
 						scene.setupScene();
-						AppContext.unloadTextures(tFont1, tFont2, tEvolve);
+						AppContext.unloadTextures(tTitleFont, tDetailFont, tEvolve);
 						sBtnOkay = null;
 				}
 			};
@@ -792,10 +792,10 @@ public class StageCompleteDlg extends GameDlg implements
 			sBtnOkay.attachChild(okaySprite);
 
 		
-		PlistTextureRegion texture2 = PlistTextureRegionFactory
+		PlistTextureRegion rayRegion = PlistTextureRegionFactory
 				.createFromAsset(tEvolve, "star_ray.png");
 
-		Sprite ray = new Sprite(170 - texture2.getWidth()/2, 240 - texture2.getHeight()/2, texture2);
+		Sprite ray = new Sprite(170 - rayRegion.getWidth()/2, 240 - rayRegion.getHeight()/2, rayRegion);
 		Rectangle rect = new Rectangle(0, 0, 800, 480);	
 		float ratio = 0.7f;
 		rect.setColor(0, 0, 0, ratio);
