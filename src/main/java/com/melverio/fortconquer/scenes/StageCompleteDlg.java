@@ -797,8 +797,7 @@ public class StageCompleteDlg extends GameDlg implements
 
 		Sprite ray = new Sprite(170 - rayRegion.getWidth()/2, 240 - rayRegion.getHeight()/2, rayRegion);
 		Rectangle rect = new Rectangle(0, 0, 800, 480);	
-		float ratio = 0.7f;
-		rect.setColor(0, 0, 0, ratio);
+		rect.setColor(0, 0, 0, 0.7f);
 		mPopCardLayer.attachChild(rect);		
 		mPopCardLayer.attachChild(ray);
 		mPopCardLayer.attachChild(card);
