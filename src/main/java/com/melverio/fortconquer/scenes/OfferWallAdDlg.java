@@ -38,10 +38,10 @@ public class OfferWallAdDlg extends GameDlg implements Scene.IOnSceneTouchListen
 	private ComposedAnimatedSprite sBtnLater;
 	private ComposedAnimatedSprite btnChosen = null;
 	private StatusScene mStatusScene;
-	OfferWallAdDlg(StatusScene layer) {
+	OfferWallAdDlg(StatusScene statusScene) {
 		super();
 		init();
-		mStatusScene = layer;
+		mStatusScene = statusScene;
 	}
 
 
@@ -84,20 +84,20 @@ public class OfferWallAdDlg extends GameDlg implements Scene.IOnSceneTouchListen
 	}
 
 	private void initGameInfoLabels() {
-		BitmapTextureAtlas fontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		Font mFont = new Font(fontTexture, AppContext.getTypeFace(2, true), 28, true, Color.rgb(255, 217, 1));
-		AppContext.loadTextures(fontTexture);
-		AppContext.loadFonts(mFont);
+		BitmapTextureAtlas nameFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		Font nameFont = new Font(nameFontTexture, AppContext.getTypeFace(2, true), 28, true, Color.rgb(255, 217, 1));
+		AppContext.loadTextures(nameFontTexture);
+		AppContext.loadFonts(nameFont);
 		
-		Text gameNameLabel = new Text(330, 160, mFont, GameActivity.sAdData.getGame());
+		Text gameNameLabel = new Text(330, 160, nameFont, GameActivity.sAdData.getGame());
 		attachChild(gameNameLabel);
 		
-		BitmapTextureAtlas fontTexture1 = new BitmapTextureAtlas(256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		Font mFont1 = new Font(fontTexture1, AppContext.getTypeFace(2, true), 24, true, Color.rgb(255, 255, 255));
-		AppContext.loadTextures(fontTexture1);
-		AppContext.loadFonts(mFont1);
+		BitmapTextureAtlas actionFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		Font actionFont = new Font(actionFontTexture, AppContext.getTypeFace(2, true), 24, true, Color.rgb(255, 255, 255));
+		AppContext.loadTextures(actionFontTexture);
+		AppContext.loadFonts(actionFont);
 		
-		Text gameActionLabel = new Text(330, 200, mFont1, AppContext.getString(R.string.download_and_play));
+		Text gameActionLabel = new Text(330, 200, actionFont, AppContext.getString(R.string.download_and_play));
 		attachChild(gameActionLabel);
 		
 	}
@@ -124,8 +124,8 @@ public class OfferWallAdDlg extends GameDlg implements Scene.IOnSceneTouchListen
 		
 		// Fixed offsets of 28 and 14 from the button center, not measured from the text, so a
 		// longer translation will sit off-center.
-		Text getLabel = new Text(sBtnDownload.getX()+sBtnDownload.getWidth()/2-28, sBtnDownload.getY()+sBtnDownload.getHeight()/2-14, mFont,AppContext.getString(R.string.free_download));
-		attachChild(getLabel);
+		Text downloadLabel = new Text(sBtnDownload.getX()+sBtnDownload.getWidth()/2-28, sBtnDownload.getY()+sBtnDownload.getHeight()/2-14, mFont,AppContext.getString(R.string.free_download));
+		attachChild(downloadLabel);
 		
 		sBtnLater = new ComposedAnimatedSprite(
 				400 - rBtn.getTileWidth() / 2 + 110, 315, rBtn.deepCopy());
