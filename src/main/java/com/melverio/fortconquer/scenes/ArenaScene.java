@@ -317,14 +317,14 @@ public class ArenaScene extends ButtonSupportScene{
 	}
 
 	protected void createSeatModifiers() {
-		mLeftSeatModifiers = new IEntityModifier[6][];
-		mRightSeatModifiers = new IEntityModifier[6][];
+		mLeftSeatModifiers = new IEntityModifier[Card.SELECTED_CARD_MAX][];
+		mRightSeatModifiers = new IEntityModifier[Card.SELECTED_CARD_MAX][];
 		createOneSideSeatModifiers(true, mLeftSeatModifiers);
 		createOneSideSeatModifiers(false, mRightSeatModifiers);
 	}
 	
 	protected void createOneSideSeatModifiers(boolean bLeft, IEntityModifier[][] Modifiers) {
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < Card.SELECTED_CARD_MAX; i++) {
 			Modifiers[i] = new IEntityModifier[i + 1];
 			for (int j = 0; j <= i; j++) {
 				float fromScale = 1;
