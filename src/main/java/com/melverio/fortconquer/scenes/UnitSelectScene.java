@@ -20,6 +20,7 @@ import com.melverio.fortconquer.kits.DiscountManager;
 import com.melverio.fortconquer.kits.NumberSprite;
 import com.melverio.fortconquer.layer.ComfirmDlg;
 import com.melverio.fortconquer.layer.GiftPackageDlg;
+import com.melverio.fortconquer.sounds.SoundPlayer;
 import com.melverio.fortconquer.units.BlankCard;
 import com.melverio.fortconquer.units.Card;
 import com.melverio.fortconquer.units.Player;
@@ -336,7 +337,7 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 										// corner edge does nothing.
 										if (isClose(downX,downY) && isClose(upX,upY)) {
 											GameActivity.sSoundPlayer.stopAllSounds();
-											GameActivity.sSoundPlayer.playSound(0);
+											GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 											detachDiscountPost();
 											nextPost();
 										} 
@@ -381,7 +382,7 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 							float upY = pSceneTouchEvent.getY();
 							if (contains(upX, upY) && contains(downX,downY)) {
 								GameActivity.sSoundPlayer.stopAllSounds();
-								GameActivity.sSoundPlayer.playSound(0);
+								GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 								detachDiscountPost();
 								nextPost();
 							}
@@ -915,7 +916,7 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 		// The chosen list gets its own copy, not the grid card. The bag number caps the list size.
 		if (!chosenCardList.contains(card) && chosenCardList.size() < mGameActivity.mPlayer.getBagNumber()) {
 			GameActivity.sSoundPlayer.stopAllSounds();
-			GameActivity.sSoundPlayer.playSound(11);
+			GameActivity.sSoundPlayer.playSound(SoundPlayer.SELECTED);
 			
 			chosenCardList.add(card.deepCopyWithoutScale());
 			updateChosenCards();
@@ -1046,7 +1047,7 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 		swithToScene();
 		
 		GameActivity.sSoundPlayer.stopAllSounds();
-		GameActivity.sSoundPlayer.playSound(0);
+		GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 		
 		GameActivity.sSoundPlayer.playBGMusic();
 		
@@ -1130,7 +1131,7 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 		}
 		
 		GameActivity.sSoundPlayer.stopAllSounds();
-		GameActivity.sSoundPlayer.playSound(11);
+		GameActivity.sSoundPlayer.playSound(SoundPlayer.SELECTED);
 		
 		// Both cards are looked up by equality, because the chosen list and the grid hold
 		// different copies of the same card.
