@@ -502,7 +502,7 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 
 		this.msCoinBar = new CoinBarEntity(this, 2);
 
-		this.msCardSlot = new ComposedAnimatedButton[6];
+		this.msCardSlot = new ComposedAnimatedButton[Card.SELECTED_CARD_MAX];
 		
 		msTRscSpeed  =new ChangeableText(0,422,commonFont,"",20);
 		
@@ -840,7 +840,7 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 		while ((mAllCards.size() % NUM_PER_PAGE) != 0) {
 			BlankCard card = BlankCard.get();
 			card.setScale(0.61f);
-			card.setType(0);
+			card.setType(BlankCard.SHORT);
 			mAllCards.add(card);
 		}
 		
