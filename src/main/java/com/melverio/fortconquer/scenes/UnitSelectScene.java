@@ -654,7 +654,7 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 	private void createBtns() {
 		// sqrt(3)/2 is cos 30°. Upgrade sits 30° below the right side of the circle and Evolve
 		// mirrors it on the left. Market sits above the centre, about 0.69 radius up.
-		double angle = Math.sqrt(3) / 2;
+		double cos30 = Math.sqrt(3) / 2;
 
 		float cicleMiddleX = msIconCircle.getX() + msIconCircle.getWidth() / 2;
 		float cicleMiddleY = msIconCircle.getY() + msIconCircle.getHeight() / 2;
@@ -662,13 +662,13 @@ public class UnitSelectScene extends SmartScene implements Scene.IOnSceneTouchLi
 
 		
 		this.msBtnUpgrade = new ComposedAnimatedButton((float) (cicleMiddleX + cicleRadius
-				* angle - mrBtnUpgrade.getTileWidth() / 2), cicleMiddleY
+				* cos30 - mrBtnUpgrade.getTileWidth() / 2), cicleMiddleY
 				+ cicleRadius / 2 - mrBtnUpgrade.getTileHeight() / 2,
 				mrBtnUpgrade, mTaskUpgrade);
 
 
 		this.msBtnEvolve = new ComposedAnimatedButton((float) (cicleMiddleX - cicleRadius
-				* angle -  mrBtnEvolve.getTileWidth()/2), msBtnUpgrade.getY(),
+				* cos30 -  mrBtnEvolve.getTileWidth()/2), msBtnUpgrade.getY(),
 				mrBtnEvolve, mTaskEvolve);
 
 		this.msBtnMarket = new ComposedAnimatedButton(cicleMiddleX
