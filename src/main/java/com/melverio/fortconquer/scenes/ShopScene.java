@@ -23,6 +23,7 @@ import com.melverio.fortconquer.kits.ObjectGenerator;
 import com.melverio.fortconquer.kits.ObjectPool;
 import com.melverio.fortconquer.layer.ComfirmDlg;
 import com.melverio.fortconquer.layer.DragLayer;
+import com.melverio.fortconquer.sounds.SoundPlayer;
 import com.melverio.fortconquer.units.BlankCard;
 import com.melverio.fortconquer.units.Card;
 import com.melverio.fortconquer.units.Player;
@@ -161,7 +162,7 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 			if (index == 0 && AppContext.getPlayer().getAllCards().size() > 1) {
 				if (mSellCard != null) {
 					GameActivity.sSoundPlayer.stopAllSounds();
-					GameActivity.sSoundPlayer.playSound(0);
+					GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 					Player.changeCoins(mSellCard.getRecycleValue());
 					
 					// Removing the card from the player's list first lets updateCards see it as
@@ -790,7 +791,7 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 		}
 		curTab = index;		
 		GameActivity.sSoundPlayer.stopAllSounds();
-		GameActivity.sSoundPlayer.playSound(0);
+		GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 		//Buy
 		if(curTab == 0) {
 			mGoodsLayer.setVisible(true);
@@ -940,7 +941,7 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 	public void setupScene() {
 		swithToScene();		
 		GameActivity.sSoundPlayer.stopAllSounds();
-		GameActivity.sSoundPlayer.playSound(0);
+		GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 		GameActivity.sSoundPlayer.playBGMusic();
 		attachEverything();
 		
