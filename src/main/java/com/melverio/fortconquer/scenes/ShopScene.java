@@ -864,7 +864,7 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 			if(blank == null){
 				blank = BlankCard.get(true);
 			}
-			blank.setType(1);
+			blank.setType(BlankCard.LONG);
 			mBlankCards[i] = blank;
 			blank.setPosition(i * CARD_MARGIN, 8);
 			mGoodsLayer.attachChild(blank);
@@ -906,7 +906,7 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 		//pad with blankcard
 		while(mAllCards.size() < 4){
 			BlankCard blank = BlankCard.get(true);
-			blank.setType(1);
+			blank.setType(BlankCard.LONG);
 			mCardsLayer.attachChild(blank);
 			mAllCards.add(blank);
 		}
