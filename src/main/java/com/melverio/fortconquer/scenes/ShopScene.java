@@ -1,7 +1,6 @@
 package com.melverio.fortconquer.scenes;
 
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.view.KeyEvent;
 
 import com.melverio.andplugin.ComposedAnimatedButton;
@@ -337,8 +336,7 @@ public class ShopScene extends SmartScene implements Scene.IOnSceneTouchListener
 		mTexturesAL.add(ComfirmDlg.tDlg);
 
 		tFont = new BitmapTextureAtlas(512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		Typeface tf = AppContext.getTypeFace(2, true);
-		fFont = new Font(tFont, tf, 24f, true, Color.rgb(11, 236, 242));
+		fFont = new Font(tFont, AppContext.getTypeFace(2, true), 24f, true, Color.rgb(11, 236, 242));
 																	
 		AppContext.loadTextures(tFont);
 		AppContext.loadFonts(fFont);
