@@ -13,6 +13,7 @@ import com.melverio.fortconquer.component.CoinBarEntity;
 import com.melverio.fortconquer.component.Guide;
 import com.melverio.fortconquer.layer.ComfirmDlg;
 import com.melverio.fortconquer.layer.GameDlg;
+import com.melverio.fortconquer.sounds.SoundPlayer;
 import com.melverio.fortconquer.units.Card;
 import com.melverio.fortconquer.units.Player;
 
@@ -290,7 +291,7 @@ public class UnitEvolveScene extends SmartScene implements Scene.IOnSceneTouchLi
 			mMaterialCard = card;
 		}
 		GameActivity.sSoundPlayer.stopAllSounds();
-		GameActivity.sSoundPlayer.playSound(11);
+		GameActivity.sSoundPlayer.playSound(SoundPlayer.SELECTED);
 		updatePicks();
 
 		// Step 11 points at a second card once the first is picked, step 12 at Evolve.
@@ -323,7 +324,7 @@ public class UnitEvolveScene extends SmartScene implements Scene.IOnSceneTouchLi
 		mGameActivity.mPlayer.saveCardRecord();
 
 		GameActivity.sSoundPlayer.stopAllSounds();
-		GameActivity.sSoundPlayer.playSound(10);
+		GameActivity.sSoundPlayer.playSound(SoundPlayer.EVOLVE);
 
 		// The grid copies of both cards are dropped; updateCards copies the evolved card anew.
 		dropView(card);
@@ -474,7 +475,7 @@ public class UnitEvolveScene extends SmartScene implements Scene.IOnSceneTouchLi
 	public void setupScene() {
 		swithToScene();
 		GameActivity.sSoundPlayer.stopAllSounds();
-		GameActivity.sSoundPlayer.playSound(0);
+		GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 		GameActivity.sSoundPlayer.playBGMusic();
 
 		msStarRay.setVisible(false);
