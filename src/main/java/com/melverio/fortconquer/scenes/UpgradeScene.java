@@ -13,6 +13,7 @@ import com.melverio.fortconquer.GameActivity;
 import com.melverio.fortconquer.R;
 import com.melverio.fortconquer.component.CoinBarEntity;
 import com.melverio.fortconquer.layer.ComfirmDlg;
+import com.melverio.fortconquer.sounds.SoundPlayer;
 import com.melverio.fortconquer.units.Player;
 
 import java.util.ArrayList;
@@ -454,7 +455,7 @@ public class UpgradeScene extends ButtonSupportScene {
 	public void setupScene() {
 		swithToScene();
 		GameActivity.sSoundPlayer.stopAllSounds();
-		GameActivity.sSoundPlayer.playSound(0);
+		GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 		GameActivity.sSoundPlayer.playBGMusic();
 
 		// Refreshed every time the scene is shown, so that levels and costs changed elsewhere
