@@ -14,6 +14,7 @@ import com.melverio.fortconquer.R;
 import com.melverio.fortconquer.component.CoinBarEntity;
 import com.melverio.fortconquer.layer.ComfirmDlg;
 import com.melverio.fortconquer.sounds.SoundPlayer;
+import com.melverio.fortconquer.stages.StageDataConstants;
 import com.melverio.fortconquer.units.Player;
 
 import java.util.ArrayList;
@@ -234,7 +235,7 @@ public class UpgradeScene extends ButtonSupportScene {
 		@Override
 		public void run() {
 			// Must match the fort cap checked in updateText.
-			if (AppContext.getPlayer().getFortLevel() >= 999) {
+			if (AppContext.getPlayer().getFortLevel() >= StageDataConstants.FORT_LV_MAX) {
 				// max level
 				return;
 			}
@@ -277,7 +278,7 @@ public class UpgradeScene extends ButtonSupportScene {
 		@Override
 		public void run() {
 			// Must match the minerals cap checked in updateText.
-			if (AppContext.getPlayer().getMineralsLevel() >= 60) {
+			if (AppContext.getPlayer().getMineralsLevel() >= StageDataConstants.RESOURCE_LV_MAX) {
 				// max level
 				return;
 			}
@@ -326,10 +327,10 @@ public class UpgradeScene extends ButtonSupportScene {
 				.getPlayer().getCurLvFortHealth());
 		sTexts[1].setText(text);
 
-		if (AppContext.getPlayer().getFortLevel() < 999) {
+		if (AppContext.getPlayer().getFortLevel() < StageDataConstants.FORT_LV_MAX) {
 			text = AppContext.getString(R.string.upgrade_next_hp, AppContext
 					.getPlayer().getCurLvFortHealth()
-					+ 500);
+					+ StageDataConstants.FORT_HEALTH_STEP);
 			sTexts[2].setText(text);
 		} else {
 			sTexts[2].setText(AppContext.getString(R.string.upgrade_fort_max));
@@ -397,7 +398,7 @@ public class UpgradeScene extends ButtonSupportScene {
 				.getPlayer().getMineralsPerMin());
 		sTexts[6].setText(text);
 
-		if (AppContext.getPlayer().getMineralsLevel() < 60) {
+		if (AppContext.getPlayer().getMineralsLevel() < StageDataConstants.RESOURCE_LV_MAX) {
 			text = AppContext.getString(
 					R.string.upgrade_next_stope,
 					AppContext.getPlayer().getMineralsPerMin()
