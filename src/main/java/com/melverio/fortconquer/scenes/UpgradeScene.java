@@ -153,12 +153,12 @@ public class UpgradeScene extends ButtonSupportScene {
 				sBtnWall.getY(), rBtnUpgrade.deepCopy(), upgradeStope);
 
 		// Locale 2 uses a different label image, which needs a 94 px offset.
-		int wall = 98;
+		int labelY = 98;
 		if (AppContext.getLocale() == 2)
-			wall = 94;
+			labelY = 94;
 
 		sLWall = new Sprite(sFrameL.getX()
-				+ (sFrameL.getWidth() - rLWall.getWidth()) / 2, wall, rLWall);
+				+ (sFrameL.getWidth() - rLWall.getWidth()) / 2, labelY, rLWall);
 		sLStope = new Sprite(sFrameR.getX()
 				+ (sFrameR.getWidth() - rLStope.getWidth()) / 2,
 				sLWall.getY(), rLStope);
