@@ -749,57 +749,57 @@ public class UnitPart {
 		createModifierListeners();
 
 		if(targetUnit.mWalkModifier != null){
-			mWalkModifier = (IEntityModifier)targetUnit.mWalkModifier.deepCopy();
+			mWalkModifier = targetUnit.mWalkModifier.deepCopy();
 			mWalkModifier.addModifierListener(mMoveListener);
 		}
 
 		if(targetUnit.mAttackModifier != null){
-			mAttackModifier = (IEntityModifier)targetUnit.mAttackModifier.deepCopy();
+			mAttackModifier = targetUnit.mAttackModifier.deepCopy();
 			mAttackModifier.addModifierListener(mAttackListener);
 		}
 
 		if(targetUnit.mAttackParalModifier != null){
-			mAttackParalModifier = (IEntityModifier)targetUnit.mAttackParalModifier.deepCopy();
+			mAttackParalModifier = targetUnit.mAttackParalModifier.deepCopy();
 			mAttackParalModifier.addModifierListener(mAttackListener);
 		}
 
 		if(targetUnit.mAttackModifier2 != null){
-			mAttackModifier2 = (IEntityModifier)targetUnit.mAttackModifier2.deepCopy();
+			mAttackModifier2 = targetUnit.mAttackModifier2.deepCopy();
 			mAttackModifier2.addModifierListener(mAttackListener);
 		}
 
 		if(targetUnit.mAttackParalModifier2 != null){
-			mAttackParalModifier2 = (IEntityModifier)targetUnit.mAttackParalModifier2.deepCopy();
+			mAttackParalModifier2 = targetUnit.mAttackParalModifier2.deepCopy();
 			mAttackParalModifier2.addModifierListener(mAttackListener);
 		}
 
 		if(targetUnit.mW2AModifier != null){
-			mW2AModifier = (IEntityModifier)targetUnit.mW2AModifier.deepCopy();
+			mW2AModifier = targetUnit.mW2AModifier.deepCopy();
 			mW2AModifier.addModifierListener(mW2AListener);
 		}
 
 		if(targetUnit.mW2AParalModifier != null){
-			mW2AParalModifier = (IEntityModifier)targetUnit.mW2AParalModifier.deepCopy();
+			mW2AParalModifier = targetUnit.mW2AParalModifier.deepCopy();
 			mW2AParalModifier.addModifierListener(mW2AListener);
 		}
 
 		if(targetUnit.mA2WModifier != null){
-			mA2WModifier = (IEntityModifier)targetUnit.mA2WModifier.deepCopy();
+			mA2WModifier = targetUnit.mA2WModifier.deepCopy();
 			mA2WModifier.addModifierListener(mA2WListener);
 		}
 
 		if(targetUnit.mA2WParalModifier != null){
-			mA2WParalModifier = (IEntityModifier)targetUnit.mA2WParalModifier.deepCopy();
+			mA2WParalModifier = targetUnit.mA2WParalModifier.deepCopy();
 			mA2WParalModifier.addModifierListener(mA2WListener);
 		}
 
 		if(targetUnit.mCeleModifier != null){
-			mCeleModifier = (IEntityModifier)targetUnit.mCeleModifier.deepCopy();
+			mCeleModifier = targetUnit.mCeleModifier.deepCopy();
 			mCeleModifier.addModifierListener(mMoveListener);
 		}
 
 		if(targetUnit.mCeleParalModifier != null){
-			mCeleParalModifier = (IEntityModifier)targetUnit.mCeleParalModifier.deepCopy();
+			mCeleParalModifier = targetUnit.mCeleParalModifier.deepCopy();
 			mCeleParalModifier.addModifierListener(mMoveListener);
 		}
 	}
@@ -936,19 +936,19 @@ public class UnitPart {
 		if(mRace == 3 && mPartType == 22) {
 			// The host's motion at the same slot is deep-copied so this part runs it alongside its
 			// own.
-			IEntityModifier tempModifier = (IEntityModifier)mHost.mAllActionModifiers[startPos].deepCopy();
+			IEntityModifier tempModifier = mHost.mAllActionModifiers[startPos].deepCopy();
 
 			mAllActionModifiers[startPos + 1] = createCombinedModifier(tempModifier, mAllActionModifiers[startPos]);
 
 		}
 
 		if(mPartType == 3) {
-			IEntityModifier tempModifier = (IEntityModifier)mHost.mAllActionModifiers[startPos].deepCopy();
+			IEntityModifier tempModifier = mHost.mAllActionModifiers[startPos].deepCopy();
 			mAllActionModifiers[startPos + 1] = createCombinedModifier(tempModifier, mAllActionModifiers[startPos]);
 		}
 
 		if((mPartType == 1 || mPartType == 26  || mPartType == 26) && !(mRace == 12)) {
-			IEntityModifier tempModifier = (IEntityModifier)mHost.mAllActionModifiers[startPos].deepCopy();
+			IEntityModifier tempModifier = mHost.mAllActionModifiers[startPos].deepCopy();
 			mAllActionModifiers[startPos + 1] = createCombinedModifier(tempModifier, mAllActionModifiers[startPos]);
 		}
 
@@ -990,19 +990,19 @@ public class UnitPart {
 		}
 		//combine with the host's motion
 		if(mRace == 3 && mPartType == 22) {
-			IEntityModifier tempModifier = (IEntityModifier)mHost.mAllActionModifiers[startPos].deepCopy();
+			IEntityModifier tempModifier = mHost.mAllActionModifiers[startPos].deepCopy();
 
 			mAllActionModifiers[startPos + 1] = createCombinedModifier(tempModifier, mAllActionModifiers[startPos]);
 
 		}
 
 		if(mPartType == 3) {
-			IEntityModifier tempModifier = (IEntityModifier)mHost.mAllActionModifiers[startPos].deepCopy();
+			IEntityModifier tempModifier = mHost.mAllActionModifiers[startPos].deepCopy();
 			mAllActionModifiers[startPos + 1] = createCombinedModifier(tempModifier, mAllActionModifiers[startPos]);
 		}
 
 		if((mPartType == 1 || mPartType == 26|| mPartType == 26) && !(mRace == 12)) {
-			IEntityModifier tempModifier = (IEntityModifier)mHost.mAllActionModifiers[startPos].deepCopy();
+			IEntityModifier tempModifier = mHost.mAllActionModifiers[startPos].deepCopy();
 			mAllActionModifiers[startPos + 1] = createCombinedModifier(tempModifier, mAllActionModifiers[startPos]);
 		}
 	}
@@ -1035,7 +1035,7 @@ public class UnitPart {
 			mHost = new UnitPart(mRace, 7,
 					mbLeftSide);
 			mHost.createModifiers(mSpeed, true, animationGap);
-			IEntityModifier tempModifier = (IEntityModifier) mHost.mWalkModifier
+			IEntityModifier tempModifier = mHost.mWalkModifier
 					.deepCopy();
 			mWalkModifier = createCombinedWalkModifier(tempModifier);
 		}
@@ -1045,7 +1045,7 @@ public class UnitPart {
 			// fails.
 			mHost = mParent.mChildParts.get(0);
 
-			IEntityModifier tempModifier = (IEntityModifier)mHost.mWalkModifier.deepCopy();
+			IEntityModifier tempModifier = mHost.mWalkModifier.deepCopy();
 			mWalkModifier = createCombinedWalkModifier(tempModifier);
 
 		}
@@ -1060,7 +1060,7 @@ public class UnitPart {
 				mHost.createModifiers(mSpeed, true, animationGap);
 			}
 
-			IEntityModifier tempModifier = (IEntityModifier)mHost.mWalkModifier.deepCopy();
+			IEntityModifier tempModifier = mHost.mWalkModifier.deepCopy();
 			mWalkModifier = createCombinedWalkModifier(tempModifier);
 		}
 	}
