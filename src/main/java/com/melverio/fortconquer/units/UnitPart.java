@@ -128,8 +128,8 @@ public class UnitPart {
 		mLevel = 1;				
 
 		mSpeed = StageDataConstants.UNIT_BASE_PROPS[mRace][3];
-		if(mSpeed > 45){
-			mSpeed = 45; 
+		if(mSpeed > StageDataConstants.MAX_SPEED){
+			mSpeed = StageDataConstants.MAX_SPEED; 
 		}
 
 		// For example, a base value of 2.6 rounds to 3, giving a distance of 6.
@@ -172,10 +172,10 @@ public class UnitPart {
 
 
 		mDurationMakeup = getDurationMakeup();
-		mCoolDown = 9;
+		mCoolDown = StageDataConstants.COOL_DOWN_BASE;
 
 		if(getCamp() == 2){
-			mCoolDown = 15;  
+			mCoolDown = StageDataConstants.COOL_DOWN_DRAGON;  
 		}
 
 		setQuality(0);
@@ -184,7 +184,7 @@ public class UnitPart {
 	protected float getDurationMakeup(){
 		// Example: at speed 30 a dragon gets 1.0 and other camps get 30 / 39, about 0.77. Speed
 		// must be nonzero, since float division by zero yields Infinity.
-		return   30 / (getCamp() == 2 ? mSpeed : mSpeed * 1.3f);
+		return   StageDataConstants.UNIT_SPEED_BASE / (getCamp() == 2 ? mSpeed : mSpeed * StageDataConstants.SPEED_MAKEUP);
 	}	
 
 	public int getPartType(){
@@ -965,7 +965,7 @@ public class UnitPart {
 				// Motion parts get a leading delay of animationGap / 24 * mDurationMakeup. For
 				// example, a gap of 6 with makeup 0.8 waits 0.2.
 				IEntityModifier[] mModifiersWithDelay = new IEntityModifier[mModifiers.length + 1];
-				float gap = animationGap / 24.0f * mDurationMakeup;
+				float gap = animationGap / UnitMotion.FRAME_RATE * mDurationMakeup;
 				DelayModifier delay = new DelayModifier(gap);
 
 				mModifiersWithDelay[0] = delay;
