@@ -549,30 +549,30 @@ public class UnitPart {
 			// A part that returns here keeps a null sprite, which the other methods check for.
 			return;
 		}
-		BaseTextureRegion bst = GameSceneTextureMgr.getUnitTextureRegion(mRace, mPartType, mbLeftSide);
+		BaseTextureRegion textureRegion = GameSceneTextureMgr.getUnitTextureRegion(mRace, mPartType, mbLeftSide);
 		
 		// These parts need SpriteFreeRotation so they can be bound to a host sprite in
 		// setInitSpritePosition.
 		if(mPartType == 1 || (mPartType == 22 && mRace == 3)){
-			mBaseSprite = new SpriteFreeRotation(0, 0, (TextureRegion)bst);
-		}else if (bst instanceof PlistComposedTextureRegion) {
+			mBaseSprite = new SpriteFreeRotation(0, 0, (TextureRegion)textureRegion);
+		}else if (textureRegion instanceof PlistComposedTextureRegion) {
 			if(!mbLeftSide){
 				if(mPartType >= 15 && mPartType <= 17){
 					// The flip is set on the texture region itself rather than on the sprite.
-					bst.setFlippedHorizontal(true);
+					textureRegion.setFlippedHorizontal(true);
 				}
 			}
 			mBaseSprite = new ComposedAnimatedSprite(0, 0,
-					(PlistComposedTextureRegion) bst);
-		} else if (bst instanceof TiledTextureRegion) {
+					(PlistComposedTextureRegion) textureRegion);
+		} else if (textureRegion instanceof TiledTextureRegion) {
 			if(!mbLeftSide){
 				if(mPartType >= 15 && mPartType <= 17){
-					bst.setFlippedHorizontal(true);
+					textureRegion.setFlippedHorizontal(true);
 				}
 			}
-			mBaseSprite = new AnimatedSprite(0, 0, (TiledTextureRegion) bst);
+			mBaseSprite = new AnimatedSprite(0, 0, (TiledTextureRegion) textureRegion);
 		} else {
-			mBaseSprite = new Sprite(0, 0, (TextureRegion) bst);
+			mBaseSprite = new Sprite(0, 0, (TextureRegion) textureRegion);
 		}
 
 		if(getCamp() == 0){
@@ -712,7 +712,7 @@ public class UnitPart {
 
 	}
 
-	protected void setCombinedCenter(int race, int pivotPartType,  Vector2[] pivotPartPositiones, String[] raceNames, String[] partNames, Vector2[] pivotPartPositiones2, float pX, float pY) {
+	protected void setCombinedCenter(int race, int pivotPartType,  Vector2[] pivotPartPositiones, String[] raceNames, String[] partNames, Vector2[] chestPositions, float pX, float pY) {
 
 		// The pivot is expressed in this sprite's local space and mirrored on the right side.
 		float centerX = pivotPartPositiones[race].x - pX;
@@ -733,13 +733,13 @@ public class UnitPart {
 	}
 
 	/**
-	 * targetUnit is the source being copied from. It must have the same child layout, because
+	 * source is the part being copied from. It must have the same child layout, because
 	 * children are matched by index.
 	 */
-	public void deepCopy(UnitPart targetUnit) {
+	public void deepCopy(UnitPart source) {
 		if (mChildNum > 0) {
 			for (int i = 0; i < mChildNum; i++) {
-				mChildParts.get(i).deepCopy(targetUnit.mChildParts.get(i));
+				mChildParts.get(i).deepCopy(source.mChildParts.get(i));
 			}
 			return;
 		}
@@ -748,58 +748,58 @@ public class UnitPart {
 		// part and not on the source's part.
 		createModifierListeners();
 
-		if(targetUnit.mWalkModifier != null){
-			mWalkModifier = targetUnit.mWalkModifier.deepCopy();
+		if(source.mWalkModifier != null){
+			mWalkModifier = source.mWalkModifier.deepCopy();
 			mWalkModifier.addModifierListener(mMoveListener);
 		}
 
-		if(targetUnit.mAttackModifier != null){
-			mAttackModifier = targetUnit.mAttackModifier.deepCopy();
+		if(source.mAttackModifier != null){
+			mAttackModifier = source.mAttackModifier.deepCopy();
 			mAttackModifier.addModifierListener(mAttackListener);
 		}
 
-		if(targetUnit.mAttackParalModifier != null){
-			mAttackParalModifier = targetUnit.mAttackParalModifier.deepCopy();
+		if(source.mAttackParalModifier != null){
+			mAttackParalModifier = source.mAttackParalModifier.deepCopy();
 			mAttackParalModifier.addModifierListener(mAttackListener);
 		}
 
-		if(targetUnit.mAttackModifier2 != null){
-			mAttackModifier2 = targetUnit.mAttackModifier2.deepCopy();
+		if(source.mAttackModifier2 != null){
+			mAttackModifier2 = source.mAttackModifier2.deepCopy();
 			mAttackModifier2.addModifierListener(mAttackListener);
 		}
 
-		if(targetUnit.mAttackParalModifier2 != null){
-			mAttackParalModifier2 = targetUnit.mAttackParalModifier2.deepCopy();
+		if(source.mAttackParalModifier2 != null){
+			mAttackParalModifier2 = source.mAttackParalModifier2.deepCopy();
 			mAttackParalModifier2.addModifierListener(mAttackListener);
 		}
 
-		if(targetUnit.mW2AModifier != null){
-			mW2AModifier = targetUnit.mW2AModifier.deepCopy();
+		if(source.mW2AModifier != null){
+			mW2AModifier = source.mW2AModifier.deepCopy();
 			mW2AModifier.addModifierListener(mW2AListener);
 		}
 
-		if(targetUnit.mW2AParalModifier != null){
-			mW2AParalModifier = targetUnit.mW2AParalModifier.deepCopy();
+		if(source.mW2AParalModifier != null){
+			mW2AParalModifier = source.mW2AParalModifier.deepCopy();
 			mW2AParalModifier.addModifierListener(mW2AListener);
 		}
 
-		if(targetUnit.mA2WModifier != null){
-			mA2WModifier = targetUnit.mA2WModifier.deepCopy();
+		if(source.mA2WModifier != null){
+			mA2WModifier = source.mA2WModifier.deepCopy();
 			mA2WModifier.addModifierListener(mA2WListener);
 		}
 
-		if(targetUnit.mA2WParalModifier != null){
-			mA2WParalModifier = targetUnit.mA2WParalModifier.deepCopy();
+		if(source.mA2WParalModifier != null){
+			mA2WParalModifier = source.mA2WParalModifier.deepCopy();
 			mA2WParalModifier.addModifierListener(mA2WListener);
 		}
 
-		if(targetUnit.mCeleModifier != null){
-			mCeleModifier = targetUnit.mCeleModifier.deepCopy();
+		if(source.mCeleModifier != null){
+			mCeleModifier = source.mCeleModifier.deepCopy();
 			mCeleModifier.addModifierListener(mMoveListener);
 		}
 
-		if(targetUnit.mCeleParalModifier != null){
-			mCeleParalModifier = targetUnit.mCeleParalModifier.deepCopy();
+		if(source.mCeleParalModifier != null){
+			mCeleParalModifier = source.mCeleParalModifier.deepCopy();
 			mCeleParalModifier.addModifierListener(mMoveListener);
 		}
 	}
@@ -918,48 +918,48 @@ public class UnitPart {
 
 	protected void createActionModifier(int race, IEntityModifier[] mModifiers, IEntityModifier[] reverseMModifiers, int startPos){
 
-		IEntityModifier[] mm ;
+		IEntityModifier[] sideModifiers ;
 
 		// A part with no such motion leaves its slot null. The combined slot then holds only the
 		// host's copy.
 		if(mModifiers != null && mModifiers.length != 0 && mModifiers[0] != null){//as some unit's part has no attack motion
 
 			if(!mbLeftSide){//right side uses the flipped motion
-				mm = reverseMModifiers;
+				sideModifiers = reverseMModifiers;
 			}else{
-				mm = mModifiers;
+				sideModifiers = mModifiers;
 			}
-			mAllActionModifiers[startPos] = new SequenceEntityModifier(mm);
+			mAllActionModifiers[startPos] = new SequenceEntityModifier(sideModifiers);
 		}
 
 		//combine with the host's motion
 		if(mRace == 3 && mPartType == 22) {
 			// The host's motion at the same slot is deep-copied so this part runs it alongside its
 			// own.
-			IEntityModifier tempModifier = mHost.mAllActionModifiers[startPos].deepCopy();
+			IEntityModifier hostModifier = mHost.mAllActionModifiers[startPos].deepCopy();
 
-			mAllActionModifiers[startPos + 1] = createCombinedModifier(tempModifier, mAllActionModifiers[startPos]);
+			mAllActionModifiers[startPos + 1] = createCombinedModifier(hostModifier, mAllActionModifiers[startPos]);
 
 		}
 
 		if(mPartType == 3) {
-			IEntityModifier tempModifier = mHost.mAllActionModifiers[startPos].deepCopy();
-			mAllActionModifiers[startPos + 1] = createCombinedModifier(tempModifier, mAllActionModifiers[startPos]);
+			IEntityModifier hostModifier = mHost.mAllActionModifiers[startPos].deepCopy();
+			mAllActionModifiers[startPos + 1] = createCombinedModifier(hostModifier, mAllActionModifiers[startPos]);
 		}
 
 		if((mPartType == 1 || mPartType == 26  || mPartType == 26) && !(mRace == 12)) {
-			IEntityModifier tempModifier = mHost.mAllActionModifiers[startPos].deepCopy();
-			mAllActionModifiers[startPos + 1] = createCombinedModifier(tempModifier, mAllActionModifiers[startPos]);
+			IEntityModifier hostModifier = mHost.mAllActionModifiers[startPos].deepCopy();
+			mAllActionModifiers[startPos + 1] = createCombinedModifier(hostModifier, mAllActionModifiers[startPos]);
 		}
 
 	}
 
 	protected void createAttackModifier(int race, IEntityModifier[] mModifiers, IEntityModifier[] reverseMModifiers, int startPos, float animationGap){
-		IEntityModifier[] mm ;
+		IEntityModifier[] sideModifiers ;
 
 		if(mModifiers != null && mModifiers.length != 0){//as some unit's part has no attack motion
 			if(mPartType >= 15 && mPartType <= 17){
-				mm = !mbLeftSide ? reverseMModifiers : mModifiers;
+				sideModifiers = !mbLeftSide ? reverseMModifiers : mModifiers;
 			}else{
 
 				// Motion parts get a leading delay of animationGap / 24 * mDurationMakeup. For
@@ -978,55 +978,55 @@ public class UnitPart {
 					}
 				}
 
-				mm = mModifiersWithDelay;
+				sideModifiers = mModifiersWithDelay;
 			}
 
 			// Only part 6 ends its sequence with the attack listener.
 			if(mPartType == 6){
-				mAllActionModifiers[startPos] = new SequenceEntityModifier(mAttackListener, mm);
+				mAllActionModifiers[startPos] = new SequenceEntityModifier(mAttackListener, sideModifiers);
 			}else{
-				mAllActionModifiers[startPos] = new SequenceEntityModifier(mm);
+				mAllActionModifiers[startPos] = new SequenceEntityModifier(sideModifiers);
 			}
 		}
 		//combine with the host's motion
 		if(mRace == 3 && mPartType == 22) {
-			IEntityModifier tempModifier = mHost.mAllActionModifiers[startPos].deepCopy();
+			IEntityModifier hostModifier = mHost.mAllActionModifiers[startPos].deepCopy();
 
-			mAllActionModifiers[startPos + 1] = createCombinedModifier(tempModifier, mAllActionModifiers[startPos]);
+			mAllActionModifiers[startPos + 1] = createCombinedModifier(hostModifier, mAllActionModifiers[startPos]);
 
 		}
 
 		if(mPartType == 3) {
-			IEntityModifier tempModifier = mHost.mAllActionModifiers[startPos].deepCopy();
-			mAllActionModifiers[startPos + 1] = createCombinedModifier(tempModifier, mAllActionModifiers[startPos]);
+			IEntityModifier hostModifier = mHost.mAllActionModifiers[startPos].deepCopy();
+			mAllActionModifiers[startPos + 1] = createCombinedModifier(hostModifier, mAllActionModifiers[startPos]);
 		}
 
 		if((mPartType == 1 || mPartType == 26|| mPartType == 26) && !(mRace == 12)) {
-			IEntityModifier tempModifier = mHost.mAllActionModifiers[startPos].deepCopy();
-			mAllActionModifiers[startPos + 1] = createCombinedModifier(tempModifier, mAllActionModifiers[startPos]);
+			IEntityModifier hostModifier = mHost.mAllActionModifiers[startPos].deepCopy();
+			mAllActionModifiers[startPos + 1] = createCombinedModifier(hostModifier, mAllActionModifiers[startPos]);
 		}
 	}
 
-	protected IEntityModifier createCombinedModifier(IEntityModifier tempModifier, IEntityModifier myModifier){
+	protected IEntityModifier createCombinedModifier(IEntityModifier hostModifier, IEntityModifier myModifier){
 		if(myModifier == null){
-			return tempModifier;
+			return hostModifier;
 		}
-		return new ParallelEntityModifier(myModifier, tempModifier);
+		return new ParallelEntityModifier(myModifier, hostModifier);
 	}
 
 	protected void createWalkModifier(int race, IEntityModifier[] mModifiers, IEntityModifier[] reverseMModifiers, float animationGap) {
-		IEntityModifier[] mm ;
+		IEntityModifier[] sideModifiers ;
 		if(mModifiers ==null || mModifiers.length == 0)
 			return;
 
 
 		if(!mbLeftSide){//right side uses the flipped motion
-			mm = reverseMModifiers;
+			sideModifiers = reverseMModifiers;
 		}else{
-			mm = mModifiers;
+			sideModifiers = mModifiers;
 		}
 
-		mWalkModifier = new SequenceEntityModifier(mm);
+		mWalkModifier = new SequenceEntityModifier(sideModifiers);
 
 		//combine with the host's walk motion
 		if (mRace == 3 && mPartType == 22) {
@@ -1035,9 +1035,9 @@ public class UnitPart {
 			mHost = new UnitPart(mRace, 7,
 					mbLeftSide);
 			mHost.createModifiers(mSpeed, true, animationGap);
-			IEntityModifier tempModifier = mHost.mWalkModifier
+			IEntityModifier hostModifier = mHost.mWalkModifier
 					.deepCopy();
-			mWalkModifier = createCombinedWalkModifier(tempModifier);
+			mWalkModifier = createCombinedWalkModifier(hostModifier);
 		}
 
 		else if(mPartType == 3) {
@@ -1045,8 +1045,8 @@ public class UnitPart {
 			// fails.
 			mHost = mParent.mChildParts.get(0);
 
-			IEntityModifier tempModifier = mHost.mWalkModifier.deepCopy();
-			mWalkModifier = createCombinedWalkModifier(tempModifier);
+			IEntityModifier hostModifier = mHost.mWalkModifier.deepCopy();
+			mWalkModifier = createCombinedWalkModifier(hostModifier);
 
 		}
 
@@ -1060,8 +1060,8 @@ public class UnitPart {
 				mHost.createModifiers(mSpeed, true, animationGap);
 			}
 
-			IEntityModifier tempModifier = mHost.mWalkModifier.deepCopy();
-			mWalkModifier = createCombinedWalkModifier(tempModifier);
+			IEntityModifier hostModifier = mHost.mWalkModifier.deepCopy();
+			mWalkModifier = createCombinedWalkModifier(hostModifier);
 		}
 	}
 
@@ -1133,12 +1133,12 @@ public class UnitPart {
 		};
 	}
 
-	protected IEntityModifier createCombinedWalkModifier(IEntityModifier tempModifier) {
+	protected IEntityModifier createCombinedWalkModifier(IEntityModifier hostModifier) {
 		// With no own walk motion, the host's motion is copied again and used alone.
 		if(mWalkModifier == null){
-			return tempModifier.deepCopy();
+			return hostModifier.deepCopy();
 		}
-		return new ParallelEntityModifier(tempModifier, mWalkModifier);
+		return new ParallelEntityModifier(hostModifier, mWalkModifier);
 	}
 
 	public boolean isEnemy() {
