@@ -156,7 +156,7 @@ public class UnitPartAttackEffect extends UnitPart {
         }
         // Frames to seconds at 24 per second. For example, a 13 + 11 = 24 frame delay at makeup
         // 1.0 gives 1.0 s.
-        mAttackDelay = (timeConstant * mDurationMakeup) / 24f;
+        mAttackDelay = (timeConstant * mDurationMakeup) / UnitMotion.FRAME_RATE;
 
         DelayModifier dd = new DelayModifier(mAttackDelay, new IEntityModifier.IEntityModifierListener() {
             @Override
@@ -281,7 +281,7 @@ public class UnitPartAttackEffect extends UnitPart {
     
     protected IEntityModifier createDupModifier(final IEntityModifier[] modifiersLeft,
             final IEntityModifier[] modifiersRight, float ftimeConstant){
-        mAttackDelay = (ftimeConstant * mDurationMakeup) / 24f;
+        mAttackDelay = (ftimeConstant * mDurationMakeup) / UnitMotion.FRAME_RATE;
         DelayModifier dd = new DelayModifier(mAttackDelay, new IEntityModifier.IEntityModifierListener() {
             @Override
             public void onModifierStarted(IModifier<IEntity> modifier, IEntity entity) {
