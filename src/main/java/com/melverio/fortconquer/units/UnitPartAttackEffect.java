@@ -158,7 +158,7 @@ public class UnitPartAttackEffect extends UnitPart {
         // 1.0 gives 1.0 s.
         mAttackDelay = (timeConstant * mDurationMakeup) / UnitMotion.FRAME_RATE;
 
-        DelayModifier dd = new DelayModifier(mAttackDelay, new IEntityModifier.IEntityModifierListener() {
+        DelayModifier delayModifier = new DelayModifier(mAttackDelay, new IEntityModifier.IEntityModifierListener() {
             @Override
             public void onModifierStarted(IModifier<IEntity> modifier, IEntity entity) {
                 entity.setAlpha(1.0f);
@@ -195,7 +195,7 @@ public class UnitPartAttackEffect extends UnitPart {
         // Sequence is the delay followed by the side's motion modifiers. modifiersRight must be at
         // least as long as modifiersLeft.
         IEntityModifier[] modifiers = new IEntityModifier[modifiersLeft.length + 1];
-        modifiers[0] = dd;
+        modifiers[0] = delayModifier;
         for (int i = 0; i < modifiersLeft.length; i++) {
             if (mbLeftSide) {
                 modifiers[i + 1] = modifiersLeft[i];
@@ -207,11 +207,11 @@ public class UnitPartAttackEffect extends UnitPart {
         mAttackModifier = new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 
             @Override
-            public void onModifierStarted(IModifier<IEntity> arg0, IEntity entity) {
+            public void onModifierStarted(IModifier<IEntity> modifier, IEntity entity) {
             }
 
             @Override
-            public void onModifierFinished(IModifier<IEntity> arg0, IEntity entity) {
+            public void onModifierFinished(IModifier<IEntity> modifier, IEntity entity) {
                 // stopAnimation(0) resets to tile 0. The hide check in onUpdate treats tile 0 with
                 // no running animation as idle.
                 entity.setVisible(false);
@@ -282,7 +282,7 @@ public class UnitPartAttackEffect extends UnitPart {
     protected IEntityModifier createDupModifier(final IEntityModifier[] modifiersLeft,
             final IEntityModifier[] modifiersRight, float ftimeConstant){
         mAttackDelay = (ftimeConstant * mDurationMakeup) / UnitMotion.FRAME_RATE;
-        DelayModifier dd = new DelayModifier(mAttackDelay, new IEntityModifier.IEntityModifierListener() {
+        DelayModifier delayModifier = new DelayModifier(mAttackDelay, new IEntityModifier.IEntityModifierListener() {
             @Override
             public void onModifierStarted(IModifier<IEntity> modifier, IEntity entity) {
                 entity.setAlpha(1.0f);
@@ -297,7 +297,7 @@ public class UnitPartAttackEffect extends UnitPart {
         });
         
         IEntityModifier[] modifiers = new IEntityModifier[modifiersLeft.length + 1];
-        modifiers[0] = dd;
+        modifiers[0] = delayModifier;
         for (int i = 0; i < modifiersLeft.length; i++) {
             if (mbLeftSide) {
                 // deepCopy gives each duplicate sequence its own modifier instances, separate from
@@ -311,11 +311,11 @@ public class UnitPartAttackEffect extends UnitPart {
         return new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 
             @Override
-            public void onModifierStarted(IModifier<IEntity> arg0, IEntity entity) {
+            public void onModifierStarted(IModifier<IEntity> modifier, IEntity entity) {
             }
 
             @Override
-            public void onModifierFinished(IModifier<IEntity> arg0, IEntity entity) {
+            public void onModifierFinished(IModifier<IEntity> modifier, IEntity entity) {
                 entity.setVisible(false);
                 mState = UnitState.UNIT_STAND_ATTACKING;
                 if (entity instanceof AnimatedSprite) {
