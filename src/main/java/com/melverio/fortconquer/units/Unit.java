@@ -345,9 +345,8 @@ public class Unit extends UnitPart {
 	protected IEntityModifier createDieModifier(final int motionID,
 			int lenAddup) {
 
-		int r = UnitConstants.CAMP_RACE_START[getCamp()];
 		IEntityModifier[][] modifiers = UnitMotion.initCampModifiersWithSpeed(
-				getCamp(), mRace - r, motionID, 1f, false);// time scale:1
+				getCamp(), mRace - UnitConstants.CAMP_RACE_START[getCamp()], motionID, 1f, false);// time scale:1
 		if (modifiers[0] == null || modifiers[0].length <= 0) {
 			return null;
 		}
@@ -1409,7 +1408,7 @@ public class Unit extends UnitPart {
 		{
 			Player.updateLastStageKill();
 			if (Player.getLastStageKill() <= 60) {
-				Player.updateLastStageCoins((int) (getSellPrice() / 100));
+				Player.updateLastStageCoins(getSellPrice() / 100);
 			}
 
 		}
@@ -1705,8 +1704,7 @@ public class Unit extends UnitPart {
 
 		// reset effects
 		mGhostSprite.setVisible(false);
-		IEntityModifier m = mGhostModifier;
-		m.reset();
+		mGhostModifier.reset();
 
 		// Part resets and unregistering run on the update thread, and are skipped when there is no
 		// activity.
