@@ -10,6 +10,7 @@ import com.melverio.fortconquer.scenes.GameScene;
 import com.melverio.fortconquer.scenes.GameSceneTextureMgr;
 import com.melverio.fortconquer.scenes.SmartEntity;
 import com.melverio.fortconquer.scenes.SmartSpriteGroup;
+import com.melverio.fortconquer.sounds.SoundPlayer;
 import com.melverio.fortconquer.stages.StageData;
 import com.melverio.fortconquer.stages.StageDataConstants;
 
@@ -309,18 +310,18 @@ public class Unit extends UnitPart {
 		float destX = 0f;
 		float destY = 0f;// move horizontally
 		if (mbLeftSide) {
-			destX = 36f;
+			destX = StageDataConstants.UNIT_STEP_LEN;
 		} else {
-			destX = -36f;
+			destX = -StageDataConstants.UNIT_STEP_LEN;
 		}
 		if (getCamp() == 2) {
-			destX = destX * 1.1f;
+			destX = destX * StageDataConstants.SPEED_MAKEUP_DRAGON;
 		}
 
 		mDurationMakeup = getDurationMakeup();
 
 		mMoveByModifier = new MoveByModifier[4];
-		mMoveByModifier[0] = new MoveByModifier(mDurationMakeup * (23f / 24f), destX, destY) {
+		mMoveByModifier[0] = new MoveByModifier(mDurationMakeup * (23f / UnitMotion.FRAME_RATE), destX, destY) {
 
 			@Override
 			protected void onChangeValues(float secondsElapsed, IEntity pEntity,
@@ -353,7 +354,7 @@ public class Unit extends UnitPart {
 
 		// The delay lasts lenAddup frames at 24 fps: ghost 5/24 s, flash 1/24 s, blood 13/24 s. At
 		// its end the sprite shows and animates at 125 ms per frame.
-		final DelayModifier delay = new DelayModifier(lenAddup / 24f,
+		final DelayModifier delay = new DelayModifier(lenAddup / UnitMotion.FRAME_RATE,
 				new IEntityModifier.IEntityModifierListener() {
 
 					@Override
@@ -383,7 +384,7 @@ public class Unit extends UnitPart {
 		} else {
 			l = 2;
 		}
-		float t = l / 24f;
+		float t = l / UnitMotion.FRAME_RATE;
 		float a = 0.3f;
 		if (lenAddup == 5) {
 			a = 0.15f;
@@ -438,8 +439,8 @@ public class Unit extends UnitPart {
 		if (!bFixedMulticators) {
 			mSpeed += MathUtils.random(-1, 1);// fine tuning speed.
 		}
-		if (mSpeed > 45f) {
-			mSpeed = 45f;
+		if (mSpeed > StageDataConstants.MAX_SPEED) {
+			mSpeed = StageDataConstants.MAX_SPEED;
 		}
 
 		mDurationMakeup = getDurationMakeup();
@@ -461,16 +462,16 @@ public class Unit extends UnitPart {
 		// use mDps after its jitter.
 		mDpa1 = mDps * mDurationMakeup
 				* (UnitMotion.ATTACK_RATE_LEN_1[getCamp()] + StageDataConstants.UNIT_BASE_PROPS[head.mRace][6])
-				/ 24f;
+				/ UnitMotion.FRAME_RATE;
 		mDpa2 = mDps * mDurationMakeup
 				* (UnitMotion.ATTACK_RATE_LEN_2[getCamp()] + StageDataConstants.UNIT_BASE_PROPS[head.mRace][6])
-				/ 24f;
+				/ UnitMotion.FRAME_RATE;
 
 		// cd
-		mCoolDown = 9f;
+		mCoolDown = StageDataConstants.COOL_DOWN_BASE;
 		if (getCamp() == 2)
 		{
-			mCoolDown = 15f;
+			mCoolDown = StageDataConstants.COOL_DOWN_DRAGON;
 			// This 5% boost comes after mDpa1 and mDpa2 are computed, so it raises mDps and health
 			// but not the damage per attack.
 			if (GameActivity.sCurrentStage > 60) {
@@ -535,18 +536,18 @@ public class Unit extends UnitPart {
 		mHealth = health;
 		mInitHealth = mHealth;
 		mSpeed = speed;
-		if (mSpeed > 45f) {
-			mSpeed = 45f;
+		if (mSpeed > StageDataConstants.MAX_SPEED) {
+			mSpeed = StageDataConstants.MAX_SPEED;
 		}
 
 		mDurationMakeup = getDurationMakeup();
 		mDps = dps;
 		mDpa1 = mDps * mDurationMakeup
 				* (UnitMotion.ATTACK_RATE_LEN_1[getCamp()] + StageDataConstants.UNIT_BASE_PROPS[mUnitPartHead.mRace][6])
-				/ 24f;
+				/ UnitMotion.FRAME_RATE;
 		mDpa2 = mDps * mDurationMakeup
 				* (UnitMotion.ATTACK_RATE_LEN_2[getCamp()] + StageDataConstants.UNIT_BASE_PROPS[mUnitPartHead.mRace][6])
-				/ 24f;
+				/ UnitMotion.FRAME_RATE;
 	}
 
 	public Unit deepCopy() {
@@ -1447,7 +1448,7 @@ public class Unit extends UnitPart {
 		if (GameScene.sDieSoundCount[getCamp()] < 2//
 				&& GameActivity.sCurrentScene == GameActivity.mGameScene
 				&& GameScene.mState == GameScene.GameSceneState.GAME_RUNNING) {
-			GameActivity.sSoundPlayer.playSound(16 + getCamp());
+			GameActivity.sSoundPlayer.playSound(SoundPlayer.BIPED_DIE + getCamp());
 			GameScene.sDieSoundCount[getCamp()]++;
 		}
 	}
@@ -1507,14 +1508,14 @@ public class Unit extends UnitPart {
 		if (getCamp() == 2) {
 			value = (int) (value / 1.7f);
 		}
-		float stone = 10;
+		float stone = StageDataConstants.STONE_COST_BASE;
 
 		if (value >= VALUE_SUB) {
-			stone = (10 + (value - VALUE_SUB)
+			stone = (StageDataConstants.STONE_COST_BASE + (value - VALUE_SUB)
 					/ RSC_BASE);
 		}
-		if (stone > 30) {
-			stone = 30;
+		if (stone > StageDataConstants.STONE_COST_MAX) {
+			stone = StageDataConstants.STONE_COST_MAX;
 		}
 
 		if (getCamp() == 2) {
@@ -1556,7 +1557,7 @@ public class Unit extends UnitPart {
 
 	public int getSellPrice() {
 		return (int) (StageDataConstants
-				.getCoinIncrSpeed(calcLevelFromAttr()) * 250f);
+				.getCoinIncrSpeed(calcLevelFromAttr()) * StageDataConstants.CARD_PRICE_BASE);
 	}
 
 	/**
