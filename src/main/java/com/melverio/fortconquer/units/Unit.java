@@ -204,9 +204,9 @@ public class Unit extends UnitPart {
 				.getUnitTextureRegion(mRace, 36, mbLeftSide);
 		mRadarPointSprite = new Sprite(-200f, -200f, textureRegion);
 		// Flash scales 1 to 1.5 and back, 0.5 s each.
-		ScaleModifier ds = new ScaleModifier(0.5f, 1f, 1.5f);
-		ScaleModifier ur = new ScaleModifier(0.5f, 1.5f, 1f);
-		mRadarFlashModifier = new SequenceEntityModifier(ds, ur);
+		ScaleModifier scaleUp = new ScaleModifier(0.5f, 1f, 1.5f);
+		ScaleModifier scaleDown = new ScaleModifier(0.5f, 1.5f, 1f);
+		mRadarFlashModifier = new SequenceEntityModifier(scaleUp, scaleDown);
 
 		// unit kill effect
 		PlistComposedTextureRegion regions = (PlistComposedTextureRegion) GameSceneTextureMgr
@@ -266,10 +266,10 @@ public class Unit extends UnitPart {
 		createHurtModifier();
 
 		// create modifier for parts
-		float m = StageDataConstants.UNIT_BASE_PROPS[mUnitPartHead.mRace][6];
-		mUnitPartHead.createModifiers(mSpeed, false, m);
-		mUnitPartChest.createModifiers(mSpeed, false, m);
-		mUnitPartLimbs.createModifiers(mSpeed, false, m);
+		float animationGap = StageDataConstants.UNIT_BASE_PROPS[mUnitPartHead.mRace][6];
+		mUnitPartHead.createModifiers(mSpeed, false, animationGap);
+		mUnitPartChest.createModifiers(mSpeed, false, animationGap);
+		mUnitPartLimbs.createModifiers(mSpeed, false, animationGap);
 	}
 
 	/**
@@ -282,15 +282,15 @@ public class Unit extends UnitPart {
 		for (int i = 0; i < 3; i++) {
 			mHurtModifier[i] = new ColorModifier(0.4f, 1f, 1f, 0.3f, 1f, 0.3f,
 					1f);
-			MoveByModifier m = new MoveByModifier(0.04f,
+			MoveByModifier moveBack = new MoveByModifier(0.04f,
 					(mbLeftSide ? -3f : 3f), 0f);
-			MoveByModifier mm = new MoveByModifier(0.04f, (mbLeftSide ? 3f
+			MoveByModifier moveForward = new MoveByModifier(0.04f, (mbLeftSide ? 3f
 					: -3f), 0f);
 			// deepCopy is used because a sequence cannot hold the same modifier instance twice.
-			SequenceEntityModifier s = new SequenceEntityModifier(m, mm,
-					m.deepCopy(), mm.deepCopy());
+			SequenceEntityModifier shake = new SequenceEntityModifier(moveBack, moveForward,
+					moveBack.deepCopy(), moveForward.deepCopy());
 
-			mHurtModifier[i] = new ParallelEntityModifier(mHurtModifier[i], s);
+			mHurtModifier[i] = new ParallelEntityModifier(mHurtModifier[i], shake);
 		}
 	}
 
@@ -367,37 +367,37 @@ public class Unit extends UnitPart {
 					public void onModifierFinished(
 							IModifier<IEntity> pModifier, IEntity pItem) {
 						pItem.setVisible(true);
-						ComposedAnimatedSprite s = (ComposedAnimatedSprite) pItem;
-						if (s.getFrameCount() > 1) {
-							s.animate(125L);
+						ComposedAnimatedSprite sprite = (ComposedAnimatedSprite) pItem;
+						if (sprite.getFrameCount() > 1) {
+							sprite.animate(125L);
 						}
 					}
 				});
 
 		// Ghost fades alpha 0.15 to 0.6 over 5/24 s and blood 0.3 to 0.6 over 2/24 s, both
 		// alongside the first motion step. The die flash gets no fade.
-		int l = 1;
+		int fadeFrames = 1;
 		if (lenAddup == 5) {
-			l = 5;
+			fadeFrames = 5;
 		} else if (lenAddup == 1) {
-			l = 1;
+			fadeFrames = 1;
 		} else {
-			l = 2;
+			fadeFrames = 2;
 		}
-		float t = l / UnitMotion.FRAME_RATE;
-		float a = 0.3f;
+		float fadeDuration = fadeFrames / UnitMotion.FRAME_RATE;
+		float fromAlpha = 0.3f;
 		if (lenAddup == 5) {
-			a = 0.15f;
+			fromAlpha = 0.15f;
 		}
-		AlphaModifier alpha = new AlphaModifier(t, a, 0.6f);
+		AlphaModifier alpha = new AlphaModifier(fadeDuration, fromAlpha, 0.6f);
 
-		IEntityModifier[] ms = new IEntityModifier[modifiers[0].length + 1];
-		ms[0] = delay;
+		IEntityModifier[] sequenceModifiers = new IEntityModifier[modifiers[0].length + 1];
+		sequenceModifiers[0] = delay;
 		for (int i = 0; i < modifiers[0].length; i++) {
 			if (i == 0 && lenAddup >= 5) {
-				ms[i + 1] = new ParallelEntityModifier(alpha, modifiers[0][i]);
+				sequenceModifiers[i + 1] = new ParallelEntityModifier(alpha, modifiers[0][i]);
 			} else {
-				ms[i + 1] = modifiers[0][i];
+				sequenceModifiers[i + 1] = modifiers[0][i];
 			}
 
 		}
@@ -417,12 +417,12 @@ public class Unit extends UnitPart {
 			public void onModifierFinished(IModifier<IEntity> pModifier,
 					IEntity pItem) {
 				pItem.setVisible(false);
-				ComposedAnimatedSprite s = (ComposedAnimatedSprite) pItem;
-				if (s.getFrameCount() > 1) {
+				ComposedAnimatedSprite sprite = (ComposedAnimatedSprite) pItem;
+				if (sprite.getFrameCount() > 1) {
 					((AnimatedSprite) pItem).stopAnimation(0);// first frame
 				}
 			}
-		}, ms);
+		}, sequenceModifiers);
 
 	}
 
@@ -488,23 +488,23 @@ public class Unit extends UnitPart {
 		}
 	}
 
-	protected float getNewValue(float health, float cHealth, float lHealth,//
+	protected float getNewValue(float value, float chestValue, float limbsValue,//
 			int rHead, int rChest, int rLimbs, //
-			boolean b0, boolean b1, int field) {
+			boolean bFixedMulticators, boolean bOffensive, int field) {
 		// keep the highest value, the races of the other two parts are used below
-		if (health > cHealth && health > lHealth) {
+		if (value > chestValue && value > limbsValue) {
 			rHead = rChest;
 			rChest = rLimbs;
-		} else if (cHealth > lHealth) {
-			health = cHealth;
+		} else if (chestValue > limbsValue) {
+			value = chestValue;
 			rChest = rLimbs;
 		} else {
-			health = lHealth;
+			value = limbsValue;
 		}
 
 		// Without fixed multiplicators the plain maximum is returned and no stage scaling applies.
-		if (!b0) {
-			return health;
+		if (!bFixedMulticators) {
+			return value;
 		}
 
 		float fixedScale = StageDataConstants
@@ -513,7 +513,7 @@ public class Unit extends UnitPart {
 		// add random fluctuation 1.0-4.0
 		float random0 = 0f;
 		float random1 = 0f;
-		if (b1) {// fixed value
+		if (bOffensive) {// fixed value
 			random0 = fixedScale * 4f;
 			random1 = fixedScale * 4f;
 		} else {
@@ -522,11 +522,11 @@ public class Unit extends UnitPart {
 		}
 
 		// Bonus = base prop of each remaining race × a factor in [fixedScale, 4 × fixedScale]. For
-		// example max 100, bases 20 and 30, scale 1 and b1 set give 100 + 80 + 120 = 300.
-		float wC = StageDataConstants.UNIT_BASE_PROPS[rHead][field] * random0
+		// example max 100, bases 20 and 30, scale 1 and bOffensive set give 100 + 80 + 120 = 300.
+		float bonus = StageDataConstants.UNIT_BASE_PROPS[rHead][field] * random0
 				+ StageDataConstants.UNIT_BASE_PROPS[rChest][field] * random1;
 
-		return health + wC;
+		return value + bonus;
 	}
 
 	/**
@@ -752,27 +752,27 @@ public class Unit extends UnitPart {
 	public float getX() {
 		BaseSprite chest = mUnitPartChest.mChest.getSprite();
 		BaseSprite head = mUnitPartHead.mHead.getSprite();
-		float length = 0f;
+		float anchorX = 0f;
 		if (getCamp() == 0) {
-			length = chest.getX() + chest.getWidthScaled() / 2;
+			anchorX = chest.getX() + chest.getWidthScaled() / 2;
 		} else if (getCamp() == 1) {
 			if (mbLeftSide) {
-				length = chest.getX() + chest.getWidthScaled() - 20;
+				anchorX = chest.getX() + chest.getWidthScaled() - 20;
 			} else {
-				length = chest.getX() + 20;
+				anchorX = chest.getX() + 20;
 			}
 		} else if (getCamp() == 2) {
-			length = mbLeftSide ? head.getX() : head.getX()
+			anchorX = mbLeftSide ? head.getX() : head.getX()
 					+ head.getWidthScaled();
 			if (mUnitPartHead.mRace == 17 || mUnitPartHead.mRace == 19) {
-				length = length + (mbLeftSide ? 20 : -20);
+				anchorX = anchorX + (mbLeftSide ? 20 : -20);
 			}
 		}
 
 		// The anchor is pulled 40% toward the chest center, then shifted by the container, which
 		// walking moves. For example anchor 100, center 150 and container x 0 give 120.
-		float deltaX = (mChestCenterX - length) * 0.39999998f;
-		return length + deltaX + mUnitContainer.getX();
+		float deltaX = (mChestCenterX - anchorX) * 0.39999998f;
+		return anchorX + deltaX + mUnitContainer.getX();
 	}
 
 	@Override
@@ -837,14 +837,14 @@ public class Unit extends UnitPart {
 				&& UnitConstants.sBipudTailType[mUnitPartChest.mRace] == 2//
 				|| mUnitPartChest.mRace >= 8 && mUnitPartChest.mRace <= 14
 				|| mUnitPartLimbs.mRace >= 16) {
-			AnimatedSprite s = (AnimatedSprite) mUnitPartChest.mTail.mBaseSprite;
+			AnimatedSprite tail = (AnimatedSprite) mUnitPartChest.mTail.mBaseSprite;
 			if (isAlive()) {
-				s.animate((long) (UNIT_ANIMATION_TIME * mUnitPartChest.mDurationMakeup));
+				tail.animate((long) (UNIT_ANIMATION_TIME * mUnitPartChest.mDurationMakeup));
 			} else {
 				// Dead units freeze the tail on frame 0, and camp 1 also tilts it -30 degrees.
-				s.stopAnimation(0);
+				tail.stopAnimation(0);
 				if (getCamp() == 1) {
-					s.setRotation(-30f);
+					tail.setRotation(-30f);
 				}
 			}
 		}
