@@ -32,7 +32,7 @@ import org.anddev.andengine.util.modifier.IModifier;
 public abstract class UnitMotion {
 
     /**
-     * Key frames are counted at this rate. The durations below use the same 24 as a literal.
+     * Key frames are counted at this rate.
      */
     public final static float FRAME_RATE = 24.0f;
     public final static int ATTACK_FRAME_START = 24;
@@ -454,11 +454,11 @@ public abstract class UnitMotion {
             }
             // Duration is in seconds at 24 frames per second, counted from the previous key frame.
             // Frames 30 to 36 give 0.25 s, or 0.5 s at speed 2.
-            float duration = (nCurFrameNo - nPreFrameNo) / 24.0f;
+            float duration = (nCurFrameNo - nPreFrameNo) / FRAME_RATE;
             // The after-peak step always lasts one frame times speed. Steps after the celebration
             // start are not scaled by speed.
             if (!bFirstCeleFrame && nCurFrameNo >= CELE_FRAME_START[camp]) {
-                duration = (1 / 24.0f) * speed;
+                duration = (1 / FRAME_RATE) * speed;
             } else if (nCurFrameNo <= CELE_FRAME_START[camp]) {
                 duration *= speed;
             }
