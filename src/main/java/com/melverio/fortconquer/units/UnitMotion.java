@@ -409,8 +409,8 @@ public abstract class UnitMotion {
         IEntityModifier modRotationR = null;
         MoveByModifier modMove = null;
         MoveByModifier modMoveR = null;
-        ScaleModifier modScaleEx = null;
-        ScaleModifier modScaleEx2 = null;
+        ScaleModifier modScale = null;
+        ScaleModifier modScaleR = null;
 
         KeyFrameInfo keyFrameInfoPre = null;
         int nCurFrameNo = 0;
@@ -419,10 +419,10 @@ public abstract class UnitMotion {
         for (int i = 1; i < num; ++i) {
             modRotation = null;
             modMove = null;
-            modScaleEx = null;
+            modScale = null;
             modRotationR = null;
             modMoveR = null;
-            modScaleEx2 = null;
+            modScaleR = null;
 
             keyFrameInfoPre = motionInfo.keyFrameCache.get(i - 1);
             keyFrameInfo = motionInfo.keyFrameCache.get(i);
@@ -498,7 +498,7 @@ public abstract class UnitMotion {
                     || Math.abs(keyFrameInfo.pScaleY - keyFrameInfoPre.pScaleY) >= 0.02f) {
                 float scaleXCurrent = keyFrameInfo.pScaleX * motionInfo.pScaleX;
                 float scaleYCurrent = keyFrameInfo.pScaleY * motionInfo.pScaleY;
-                modScaleEx2 = modScaleEx = new ScaleModifier(duration, scaleX, scaleXCurrent,
+                modScaleR = modScale = new ScaleModifier(duration, scaleX, scaleXCurrent,
                         scaleY, scaleYCurrent);
 
                 if (bFirstCeleFrame || nCurFrameNo < CELE_FRAME_START[camp]) {
@@ -515,7 +515,7 @@ public abstract class UnitMotion {
             // both chains.
             if (keyFrameInfo.bBlank) {
                 if (!keyFrameInfoPre.bBlank) {
-                    FadeOutModifier outer = new FadeOutModifier(duration,
+                    FadeOutModifier fadeOut = new FadeOutModifier(duration,
                             new IEntityModifierListener() {
                                 @Override
                                 public void onModifierFinished(
@@ -529,14 +529,14 @@ public abstract class UnitMotion {
 
                                 }
                             });
-                    modFinal = outer;
-                    modFinalR = outer;
+                    modFinal = fadeOut;
+                    modFinalR = fadeOut;
                 }
             } else if (keyFrameInfo.bBlank) {
 
             } else {
                 if (keyFrameInfoPre.bBlank) {
-                    FadeInModifier outer = new FadeInModifier(duration,
+                    FadeInModifier fadeIn = new FadeInModifier(duration,
                             new IEntityModifierListener() {
                                 @Override
                                 public void onModifierFinished(
@@ -553,35 +553,35 @@ public abstract class UnitMotion {
                                         IModifier<IEntity> pModifier, IEntity pItem) {
                                 }
                             });
-                    modFinal = outer;
-                    modFinalR = outer;
+                    modFinal = fadeIn;
+                    modFinalR = fadeIn;
                 }
             }
 
             // Simultaneous changes run in parallel. A step with no change becomes a delay of the
             // same length so later steps keep their timing.
             if (modFinal == null) {
-                if (modRotation != null && modMove != null && modScaleEx != null) {
-                    modFinal = new ParallelEntityModifier(modRotation, modMove, modScaleEx);
-                    modFinalR = new ParallelEntityModifier(modRotationR, modMoveR, modScaleEx2);
+                if (modRotation != null && modMove != null && modScale != null) {
+                    modFinal = new ParallelEntityModifier(modRotation, modMove, modScale);
+                    modFinalR = new ParallelEntityModifier(modRotationR, modMoveR, modScaleR);
                 } else if (modRotation != null && modMove != null) {
                     modFinal = new ParallelEntityModifier(modMove, modRotation);
                     modFinalR = new ParallelEntityModifier(modRotationR, modMoveR);
-                } else if (modRotation != null && modScaleEx != null) {
-                    modFinal = new ParallelEntityModifier(modRotation, modScaleEx);
-                    modFinalR = new ParallelEntityModifier(modRotationR, modScaleEx2);
-                } else if (modMove != null && modScaleEx != null) {
-                    modFinal = new ParallelEntityModifier(modMove, modScaleEx);
-                    modFinalR = new ParallelEntityModifier(modMoveR, modScaleEx2);
+                } else if (modRotation != null && modScale != null) {
+                    modFinal = new ParallelEntityModifier(modRotation, modScale);
+                    modFinalR = new ParallelEntityModifier(modRotationR, modScaleR);
+                } else if (modMove != null && modScale != null) {
+                    modFinal = new ParallelEntityModifier(modMove, modScale);
+                    modFinalR = new ParallelEntityModifier(modMoveR, modScaleR);
                 } else if (modRotation != null) {
                     modFinal = modRotation;
                     modFinalR = modRotationR;
                 } else if (modMove != null) {
                     modFinal = modMove;
                     modFinalR = modMoveR;
-                } else if (modScaleEx != null) {
-                    modFinal = modScaleEx;
-                    modFinalR = modScaleEx2;
+                } else if (modScale != null) {
+                    modFinal = modScale;
+                    modFinalR = modScaleR;
                 } else {
                     modFinal = new DelayModifier(duration);
                     modFinalR = modFinal;
