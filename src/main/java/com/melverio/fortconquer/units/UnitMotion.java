@@ -322,7 +322,6 @@ public abstract class UnitMotion {
 
         int num = motionInfo.keyFrameCache.size();
         float rotation = motionInfo.pRotation;
-        float defaultRotation = motionInfo.pRotation;
         float scaleX = motionInfo.pScaleX;
         float scaleY = motionInfo.pScaleY;
         KeyFrameInfo keyFrameInfo;
