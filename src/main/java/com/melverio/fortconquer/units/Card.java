@@ -115,8 +115,7 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape{
 		if(GameActivity.sCurrentStage <=10){
 			return 7;
 		}else{
-			int level = (GameActivity.sCurrentStage - 1)/10*10 + 3;
-			return level;
+			return (GameActivity.sCurrentStage - 1)/10*10 + 3;
 		}
 	}
 
@@ -442,8 +441,7 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape{
 	}
 
 	public Card deepCopyWithoutScale(){
-		Card ret = new Card(this);
-		return ret;
+		return new Card(this);
 	}
 	
     public static void setCompareType(int type) {
