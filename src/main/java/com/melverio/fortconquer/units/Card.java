@@ -233,14 +233,14 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape{
 			quality = 0;
 		}
 		
-		int race2 = UnitConstants.CAMP_RACE_START[0]+8+8-1;
+		int maxRace = UnitConstants.CAMP_RACE_START[0]+8+8-1;
 		
 		// Up to stage 101 the upper race bound rises by one every 10 stages. After that it is
 		// fixed.
 		if(GameActivity.sCurrentStage <= 101){
-			race2=UnitConstants.CAMP_RACE_START[0] + 6-1+ (GameActivity.sCurrentStage -1 )/10;
+			maxRace=UnitConstants.CAMP_RACE_START[0] + 6-1+ (GameActivity.sCurrentStage -1 )/10;
 		}
-		int race = MathUtils.random(UnitConstants.CAMP_RACE_START[0], race2);		
+		int race = MathUtils.random(UnitConstants.CAMP_RACE_START[0], maxRace);		
 		// The parity of the drawn number chooses between the CAMP_RACE_START[0] and
 		// CAMP_RACE_START[1] tables, and race/2 is added to the chosen start.
 		if(race%2==0){
