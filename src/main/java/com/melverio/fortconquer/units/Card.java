@@ -380,15 +380,15 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape{
 	 * Returns null for null or empty input. The exact token "__TroopsCard__" yields a TroopsCard
 	 * instead of a parsed card.
 	 */
-	public static Card str2card(String server){
-		if ((server == null) || (server.length() == 0)) {
+	public static Card str2card(String str){
+		if ((str == null) || (str.length() == 0)) {
 			return null;
 		}
-		if("__TroopsCard__".equals(server)){
+		if("__TroopsCard__".equals(str)){
 			return new TroopsCard();
 		}
 		// The trailing ";" yields no empty token because split drops trailing empty strings.
-		String[] attrs = server.split(Card.SPLITTER);
+		String[] attrs = str.split(Card.SPLITTER);
 		
 		int head = 0;
 		int chest = 0;
