@@ -464,7 +464,7 @@ public class Card extends SmartEntity implements Comparable<Card>, IShape{
         // Float differences are multiplied by 100000 before the int cast, so small gaps still
         // order correctly. For example, a health gap of 0.3 becomes 30000 instead of truncating to
         // 0.
-        float rate = 1.0f * 100000;
+        float rate = 100000f;
         
         // setCompareType must have been called on the same thread before sorting. Otherwise get()
         // returns null, and unboxing it throws a NullPointerException.
