@@ -422,7 +422,7 @@ public class Player {
     }
    
    public void saveChosenCard() {
-	   for(int i=0; i<6; i++){
+	   for(int i=0; i<Card.SELECTED_CARD_MAX; i++){
 		   // Always writes six slots; empty ones are stored as null so readChosenCard skips them.
 		   if(mCardSelected != null && i < mCardSelected.size() && mCardSelected.get(i) != null)
 			   CCPrefs.saveString(mGameScene.mGameActivity, "CHOSEN_PREFIX"+i, mCardSelected.get(i).toString());
@@ -435,7 +435,7 @@ public class Player {
    public void readChosenCard() {
 	   
 	   mCardSelected.clear();
-	   for(int i=0; i<6; i++){
+	   for(int i=0; i<Card.SELECTED_CARD_MAX; i++){
 		   String cardStr = CCPrefs.getString(mGameScene.mGameActivity, "CHOSEN_PREFIX" + i);
 		   if(cardStr != null) {
 			   Card card = Card.str2card(cardStr);
