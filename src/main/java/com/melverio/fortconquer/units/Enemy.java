@@ -57,7 +57,7 @@ public class Enemy {
 
 	protected void initUnitChosen(StageData stageData) {
 
-		int newDelta = 0;
+		int maxRace = 0;
 
 		// Four kinds plus one per 15 stages, capped at 10: stage 16 gives 5, stage 91 gives 10.
 		mUnitChoNum = 4 + ((stageData.mStage - 1) / StageDataConstants.ENEMY_UNIT_INCR_STAGES);
@@ -67,47 +67,47 @@ public class Enemy {
 		mUnitChosen = new ArrayList<Unit>();
 		mDragonChosen = new ArrayList<Unit>();
 
-		int vilCh = 1;
+		int specialNum = 1;
 		if (stageData.mStage > 15) {
 			// One special unit up to stage 15, later count minus 3, never more than half the count
 			// (stage 16: 2).
-			vilCh = mUnitChoNum - 3;
+			specialNum = mUnitChoNum - 3;
 		}
 
-		vilCh = vilCh > (mUnitChoNum / 2) ? (mUnitChoNum / 2) : vilCh;
+		specialNum = specialNum > (mUnitChoNum / 2) ? (mUnitChoNum / 2) : specialNum;
 		// Bipeds get the rounded-up half and quadrupeds the rounded-down half.
-		int units = (mUnitChoNum + 1) / 2;
+		int bipedNum = (mUnitChoNum + 1) / 2;
 
-		for (int i = 0; i < units; i++) { // BIPEDS
-			newDelta = UnitConstants.CAMP_RACE_START[0] + 8 - 1;
+		for (int i = 0; i < bipedNum; i++) { // BIPEDS
+			maxRace = UnitConstants.CAMP_RACE_START[0] + 8 - 1;
 			// Range follows the global current stage, not stageData: stage 1 allows up to
 			// CAMP_RACE_START[0] + 2, stage 100 up to + 7.
 			if (GameActivity.sCurrentStage <= 100) {
-				newDelta = UnitConstants.CAMP_RACE_START[0] + ((GameActivity.sCurrentStage - 1) / 10 + 5) / 2;
+				maxRace = UnitConstants.CAMP_RACE_START[0] + ((GameActivity.sCurrentStage - 1) / 10 + 5) / 2;
 			}
 
-			int j = MathUtils.random(0, newDelta);
-			Unit newUnit = new Unit(j, j, j, false);
+			int race = MathUtils.random(0, maxRace);
+			Unit newUnit = new Unit(race, race, race, false);
 			reduceNewbieDifficulty(newUnit, false);
 			newUnit.createModifiers();
 			mUnitChosen.add(newUnit);
 		}
 
 		for (int i = 0; i < mUnitChoNum / 2; i++) { // QUADS
-			newDelta = UnitConstants.CAMP_RACE_START[1] + 8 - 1;
+			maxRace = UnitConstants.CAMP_RACE_START[1] + 8 - 1;
 			if (GameActivity.sCurrentStage <= 100) {
-				newDelta = UnitConstants.CAMP_RACE_START[1] + ((GameActivity.sCurrentStage - 1) / 10 + 6) / 2 - 1;
+				maxRace = UnitConstants.CAMP_RACE_START[1] + ((GameActivity.sCurrentStage - 1) / 10 + 6) / 2 - 1;
 			}
 			// Quadruped kinds start at row 8. Stage 1 allows up to CAMP_RACE_START[1] + 2, stage
 			// 100 up to + 6.
-			int j = MathUtils.random(8, newDelta);
-			Unit newUnit = new Unit(j, j, j, false);
+			int race = MathUtils.random(8, maxRace);
+			Unit newUnit = new Unit(race, race, race, false);
 			reduceNewbieDifficulty(newUnit, false);
 			newUnit.createModifiers();
 			mUnitChosen.add(newUnit);
 		}
 
-		for (int i = 0; i < vilCh; i++) { // Special Units
+		for (int i = 0; i < specialNum; i++) { // Special Units
 			// One more formula per 10 stages, clamped to the last ENEMY_FORMULA row.
 			int level = (stageData.mStage - 1) / 10 + 1;
 			if (level >= UnitConstants.ENEMY_FORMULA.length)
