@@ -211,52 +211,52 @@ public class Enemy {
 	public void createAWave() {
 		// Team size scale: stage 50 gives 1 + 50/25 = 3. Past 60 it grows by 1/90 per stage,
 		// stages 161-200 are fixed at 4.4, and it never exceeds 8.
-		float tS = 1 + mStageData.mStage / StageDataConstants.WAVE_UNIT_INCR_STAGES;
+		float teamScale = 1 + mStageData.mStage / StageDataConstants.WAVE_UNIT_INCR_STAGES;
 		if (mStageData.mStage > 60) {
-			tS = 3.3f + (mStageData.mStage - 60f) / 90;
+			teamScale = 3.3f + (mStageData.mStage - 60f) / 90;
 		}
 		if (mStageData.mStage > 160 && mStageData.mStage <= 200) {
-			tS = 4.4f;
+			teamScale = 4.4f;
 		}
 		
-		if (tS > 8) tS = 8;
+		if (teamScale > 8) teamScale = 8;
 
 		// Dragons come on waves 1, 4, 7 and so on.
 		if(mWaveSent % 3 == 1 && mDragonChosen != null && mDragonChosen.size() > 0){
 			GameActivity.sSoundPlayer.playSound(19, 1);
 			createATeam(mDragonChoNum, mDragonChosen);
-			int a = MathUtils.random(Math.round(tS * 1f), Math.round(tS * 1.25f));
+			int teamSize = MathUtils.random(Math.round(teamScale * 1f), Math.round(teamScale * 1.25f));
 			// Each dragon takes 2.5 units off the escort, which is sent only on stages divisible
 			// by 10. An escort of 0 still sends a random small team.
-			a = a - (int) (2.5 * mDragonChoNum);
-			if(a >= 0){
+			teamSize = teamSize - (int) (2.5 * mDragonChoNum);
+			if(teamSize >= 0){
 				if(GameActivity.sCurrentStage % 10 == 0){
-					createATeam(a, mUnitChosen);
+					createATeam(teamSize, mUnitChosen);
 				}
 			}
 			// On stage 10 only the first dragon wave is sent.
 			if(GameActivity.sCurrentStage == 10) mDragonChosen = null;
 		} else {
-			int a = MathUtils.random(Math.round(tS * 1f), Math.round(tS * 1.25f));
-			createATeam(a, mUnitChosen);
-			if(a >= 2){
+			int teamSize = MathUtils.random(Math.round(teamScale * 1f), Math.round(teamScale * 1.25f));
+			createATeam(teamSize, mUnitChosen);
+			if(teamSize >= 2){
 				GameActivity.sSoundPlayer.playSound(19, 1);
 			}
 			// Adds how far this team was from the middle of its random range, so createATeam can
 			// even out later teams.
-			mDiffer += a - (Math.round(tS * 1f) + Math.round(tS * 1.25f))/2.0f;
+			mDiffer += teamSize - (Math.round(teamScale * 1f) + Math.round(teamScale * 1.25f))/2.0f;
 		}
 
 		mWaveSent++;
 	}
 
-	public void createATeam(int a, ArrayList<Unit> pActiveElements) {
+	public void createATeam(int teamSize, ArrayList<Unit> pActiveElements) {
 		int maxUnit;
 		ArrayList<Unit> activeElements = pActiveElements;
 		
 		// A zero count means a random team of 1 to maxUnit ordinary units, whatever list was
 		// passed in.
-		if (a == 0) {
+		if (teamSize == 0) {
 			if (mStageData.mStage <= 35) {
 				if (mTeamSent == 0 && mStageData.mStage <= 10) {
 					maxUnit = 1;
@@ -274,15 +274,15 @@ public class Enemy {
 			}
 	
 			
-			a = MathUtils.random(1, maxUnit);
-			mDiffer += a - ((maxUnit + 1) / 2f);
+			teamSize = MathUtils.random(1, maxUnit);
+			mDiffer += teamSize - ((maxUnit + 1) / 2f);
 			// After a drift of two units either way, one unit is added or taken off and the drift
 			// resets. A team can end up with no units yet still be counted.
 			if (mDiffer >= 2) {
-				a -= 1;
+				teamSize -= 1;
 				mDiffer = 0;
 			} else if (mDiffer <= -2) {
-				a += 1;
+				teamSize += 1;
 				mDiffer = 0;
 			}
 			activeElements = mUnitChosen;
@@ -291,7 +291,7 @@ public class Enemy {
 		Unit unit;
 		int rndUnit;
 		int index = 0;
-		for (int i = 0; i < a; i++) {
+		for (int i = 0; i < teamSize; i++) {
 			rndUnit = MathUtils.random(0, activeElements.size() - 1);
 			unit = activeElements.get(rndUnit).deepCopy();
 			
@@ -328,7 +328,7 @@ public class Enemy {
 
 			mUnitCreated.get(index).add(unit);
 		}
-		mLastTeamNum = a;
+		mLastTeamNum = teamSize;
 		mTeamSent++;
 	}
 
