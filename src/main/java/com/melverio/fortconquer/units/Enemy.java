@@ -48,7 +48,7 @@ public class Enemy {
 		mUnitCreated = new ArrayList<ArrayList<Unit>>();
 		
 		// One pending-unit queue per lane, five lanes.
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < Lane.sLaneNumber; i++) {
 			mUnitCreated.add(new ArrayList<Unit>());
 		}
 
@@ -302,7 +302,7 @@ public class Enemy {
 			// Avoids sending two units in a row down the same lane.
 			if (index == mLastLaneIndex) {
 				index++;
-				index %= 5;
+				index %= Lane.sLaneNumber;
 			}
 			
 			// follow the fort's current attack target unless the unit is of camp 2
@@ -311,14 +311,14 @@ public class Enemy {
 				index = tar.mPosLane;
 				if(tar.mPosLane == mLastLaneIndex && mUnitCreated.get(index).size() > 0 && tar.getCamp() != 2){
 					int idx = mGameScene.findNextFortEnemy(mLastLaneIndex);
-					if(idx >= 0 && idx < 5){
+					if(idx >= 0 && idx < Lane.sLaneNumber){
 						index = idx;
 					} else {
 						// An offset of 1-4 modulo 5 always leaves the target lane.
 						index += MathUtils.random(1, 4);
 					}
 					// Keeps the lane within 0-4 after the random offset.
-					index %= 5;
+					index %= Lane.sLaneNumber;
 				}
 			}
 		
@@ -334,7 +334,7 @@ public class Enemy {
 
 	public void sendUnits() {
 		Unit u = null;
-		for (int index = 0; index < 5; index++) {
+		for (int index = 0; index < Lane.sLaneNumber; index++) {
 			if (mUnitCreated.get(index).size() > 0) {
 				// Sends at most the oldest queued unit of each lane per call.
 				u = mUnitCreated.get(index).remove(0);
