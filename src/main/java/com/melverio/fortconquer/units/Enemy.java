@@ -2,6 +2,7 @@ package com.melverio.fortconquer.units;
 
 import com.melverio.fortconquer.GameActivity;
 import com.melverio.fortconquer.scenes.GameScene;
+import com.melverio.fortconquer.sounds.SoundPlayer;
 import com.melverio.fortconquer.stages.StageData;
 import com.melverio.fortconquer.stages.StageDataConstants;
 
@@ -223,7 +224,7 @@ public class Enemy {
 
 		// Dragons come on waves 1, 4, 7 and so on.
 		if(mWaveSent % 3 == 1 && mDragonChosen != null && mDragonChosen.size() > 0){
-			GameActivity.sSoundPlayer.playSound(19, 1);
+			GameActivity.sSoundPlayer.playSound(SoundPlayer.WAVE_HORN, 1);
 			createATeam(mDragonChoNum, mDragonChosen);
 			int teamSize = MathUtils.random(Math.round(teamScale * 1f), Math.round(teamScale * 1.25f));
 			// Each dragon takes 2.5 units off the escort, which is sent only on stages divisible
@@ -240,7 +241,7 @@ public class Enemy {
 			int teamSize = MathUtils.random(Math.round(teamScale * 1f), Math.round(teamScale * 1.25f));
 			createATeam(teamSize, mUnitChosen);
 			if(teamSize >= 2){
-				GameActivity.sSoundPlayer.playSound(19, 1);
+				GameActivity.sSoundPlayer.playSound(SoundPlayer.WAVE_HORN, 1);
 			}
 			// Adds how far this team was from the middle of its random range, so createATeam can
 			// even out later teams.

@@ -7,6 +7,7 @@ import com.melverio.fortconquer.GameActivity;
 import com.melverio.fortconquer.scenes.GameScene;
 import com.melverio.fortconquer.scenes.GameSceneTextureMgr;
 import com.melverio.fortconquer.scenes.SmartEntity;
+import com.melverio.fortconquer.sounds.SoundPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +95,7 @@ public class Lane {
 						@Override
 						public void onModifierFinished(IModifier<IEntity> iEntityModifier, IEntity iEntity) {							
 							iEntity.setVisible(false);
-							GameActivity.sSoundPlayer.playSound(15);
+							GameActivity.sSoundPlayer.playSound(SoundPlayer.FIRE_EXPLODE);
 							mFireballExplodeSprite[mCurrentFireball].setVisible(true);
 							final int fireballIndex = mCurrentFireball;
 							mFireballExplodeSprite[mCurrentFireball].animate(42L, false, new AnimatedSprite.IAnimationListener() {
@@ -351,7 +352,7 @@ public class Lane {
     }
     
     public void startNextFireball() {    	
-    	GameActivity.sSoundPlayer.playSound(14);
+    	GameActivity.sSoundPlayer.playSound(SoundPlayer.HOLY_FIRE);
     	
 		mFireballSprite[mCurrentFireball].setCurrentTileIndex(0);
 		mFireballSprite[mCurrentFireball].setVisible(true);
