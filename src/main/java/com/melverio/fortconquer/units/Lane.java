@@ -267,7 +267,7 @@ public class Lane {
 
     public synchronized int canAttack(UnitPart attacker) {
 		UnitPart target = null;
-		int l, ll, d = 30;
+		int l, d = 30;
 		int lSize = mAllUnits.size();
 		// The loop runs one step past the list so that the last candidate is the opposing fort.
 		for (int i=0; i<=lSize; i++) {
@@ -282,14 +282,14 @@ public class Lane {
 			} else
 				part = mAllUnits.get(i);
 
-			ll = l = Math.abs(attacker.mPosCol - part.mPosCol);
+			l = Math.abs(attacker.mPosCol - part.mPosCol);
 
 			if ((part.mbLeftSide != attacker.mbLeftSide) && (part.mState != UnitPart.UnitState.UNIT_DEAD)
 					&& (attacker.mAttackDistance >= l)) {
 				// Keeps the nearest living opposing part within attack distance. The first one
 				// found in range is always taken.
 				if ((d > l) || (target == null)) {
-					d = ll;
+					d = l;
 					target = part;
 				}
 			}
