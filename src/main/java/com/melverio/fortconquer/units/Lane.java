@@ -125,7 +125,7 @@ public class Lane {
    			Unit unit = allUnits.get(i);
    			// A right-side unit dies when its column's left edge, col * 10 + 100 px, is left of
    			// the fireball's right edge. Column 20 gives 300 px.
-   			if (!unit.mbLeftSide && mFireballSprite[fireballIndex].getX() + mFireballSprite[fireballIndex].getWidth() > unit.mPosCol* 10.0f + 100.0f) {
+   			if (!unit.mbLeftSide && mFireballSprite[fireballIndex].getX() + mFireballSprite[fireballIndex].getWidth() > unit.mPosCol* sCellWidth + sCellXStart) {
    				onUnitDead(unit);
    				allUnits.remove(unit);	
    				unit.dead();
