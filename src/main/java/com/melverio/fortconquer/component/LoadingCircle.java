@@ -46,8 +46,8 @@ public class LoadingCircle extends Layer {
 			float csY = (float) Math.sin(angle);
 
 			
-			float newX = offsetX + csX * (float)circleRadius;
-			float newY = offsetY + csY * (float)circleRadius;
+			float newX = offsetX + csX * circleRadius;
+			float newY = offsetY + csY * circleRadius;
 			
 			sprites[i] = new Sprite(newX, newY, textureRegion);
 			attachChild(sprites[i]);
