@@ -300,7 +300,7 @@ public class ArenaAgent {
 							ArrayList<Card> unitList = new ArrayList<Card>();
 							for (int i = 0; i < unitNum; i++) {
 								int quality = jsonObjData.optInt("q"+(i+1));
-								int heatRace = jsonObjData.optInt("h"+(i+1));
+								int headRace = jsonObjData.optInt("h"+(i+1));
 								int chestRace = jsonObjData.optInt("c"+(i+1));
 								int limbRace = jsonObjData.optInt("l"+(i+1));
 								int hp = jsonObjData.optInt("hp"+(i+1));
@@ -309,7 +309,7 @@ public class ArenaAgent {
 								// or atk under 10) are skipped. unitList can therefore hold fewer
 								// than unitNum cards, or none.
 								if(hp >= 10 && atk >= 10){
-									Unit unit = new Unit(heatRace, chestRace, limbRace, true);
+									Unit unit = new Unit(headRace, chestRace, limbRace, true);
 									// Only hp and attack come from the server. The speed is the
 									// one the new Unit already has.
 									unit.setKeyValues(hp, atk, unit.getSpeed());
@@ -379,7 +379,7 @@ public class ArenaAgent {
 	 * "?function=x". A null or empty map gives "", so the URL has no query.
 	 */
 	private static String toParamStr(Map<String, String> params) throws IOException {
-		String or = "&";
+		String separator = "&";
 		StringBuffer stringBuffer = new StringBuffer();
 		if (params != null ) {
 			Set<Entry<String, String>> set = params.entrySet();
@@ -387,7 +387,7 @@ public class ArenaAgent {
 			// HashMap iteration order is unspecified, so parameter order in the URL can vary
 			// between runs.
 			for (Entry<String, String> entry : set) {
-				stringBuffer.append(i == 0 ? "?" : or);
+				stringBuffer.append(i == 0 ? "?" : separator);
 				stringBuffer
 				.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
 				.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
