@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -157,8 +156,7 @@ public class ArenaAgent {
 		}
 		// The divisor is drawn inclusively from 5..6, so the same input can give different levels.
 		// Example: stage 11 and stageNum 0 give 10/5+1=3 or 10/6+1=2.
-		int level = (GameActivity.sCurrentStage + stageNum - 1) /MathUtils.random(5, 6) + 1;
-		return level;
+		return (GameActivity.sCurrentStage + stageNum - 1) /MathUtils.random(5, 6) + 1;
 	}
 	
 	/**
@@ -382,11 +380,10 @@ public class ArenaAgent {
 		String separator = "&";
 		StringBuffer stringBuffer = new StringBuffer();
 		if (params != null ) {
-			Set<Entry<String, String>> set = params.entrySet();
 			int i = 0;
 			// HashMap iteration order is unspecified, so parameter order in the URL can vary
 			// between runs.
-			for (Entry<String, String> entry : set) {
+			for (Entry<String, String> entry : params.entrySet()) {
 				stringBuffer.append(i == 0 ? "?" : separator);
 				stringBuffer
 				.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
