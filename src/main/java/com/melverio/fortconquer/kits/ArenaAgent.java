@@ -36,7 +36,7 @@ public class ArenaAgent {
 	/**
 	 * Sent as the "function" parameter to select the server action.
 	 */
-	public static final String ARENA_PREFIX = "matchBattlePlayer";
+	public static final String ARENA_FUNCTION = "matchBattlePlayer";
 	public static final String REPORT_URL = System.getProperty("fortconquer.arena.url", "http://arena.example/game/Main.php");
 	/**
 	 * A single worker runs requests one at a time in submission order, off the caller's thread.
@@ -74,7 +74,7 @@ public class ArenaAgent {
 		if(player != null && cards != null){
 			cardNum = cards.size();
 		}
-		params.put("function", ARENA_PREFIX);
+		params.put("function", ARENA_FUNCTION);
 		params.put("deviceid", deviceId);
 		params.put("time", time);
 		params.put("userLevel", ""+player.getPlayerLevel());
@@ -176,7 +176,7 @@ public class ArenaAgent {
 		if(player != null && cards != null){
 			cardNum = cards.size();
 		}
-		params.put("function", ARENA_PREFIX);
+		params.put("function", ARENA_FUNCTION);
 		// The level prefix and random suffix make each upload look like a different device id.
 		params.put("deviceid", playerLevel+deviceId+MathUtils.random(0, 999999));
 		params.put("time", time);
