@@ -9,6 +9,7 @@ import com.melverio.fortconquer.AppContext;
 import com.melverio.fortconquer.GameActivity;
 import com.melverio.fortconquer.scenes.SmartEntity;
 import com.melverio.fortconquer.scenes.SmartScene;
+import com.melverio.fortconquer.sounds.SoundPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +171,7 @@ public class GiftPackageDlg extends Layer {
 				// either way.
 				if (instance.callBack.onCall(GiftCallBack.S_OK)) {
 					GameActivity.sSoundPlayer.stopAllSounds();
-					GameActivity.sSoundPlayer.playSound(23);
+					GameActivity.sSoundPlayer.playSound(SoundPlayer.DLG_OK);
 				}
 				return true;
 			}
@@ -206,7 +207,7 @@ public class GiftPackageDlg extends Layer {
 	public static void showDialog(SmartScene pParent, final int type,
 			int number, final GiftCallBack callBack) {
 		GameActivity.sSoundPlayer.stopAllSounds();
-		GameActivity.sSoundPlayer.playSound(0);
+		GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 		// Detaching first lets onDetached unregister from the old parent while parent still points
 		// to it. parent is set before attaching so that onAttached registers with the new one.
 		if (instance.hasParent())
