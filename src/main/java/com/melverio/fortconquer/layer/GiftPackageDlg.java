@@ -222,7 +222,7 @@ public class GiftPackageDlg extends Layer {
 	public void setType(int type, int number) {
 		// Types 0 and 1 map to their own image. For LARGE, number picks images 2 to 5; for
 		// example, number 3 gives index 4, giftpackage_2_3.jpg. Any other result hides every item.
-		final int indexItem = (type == 0 || type == 1) ? type : (number + type - 1);
+		final int indexItem = (type == GIFTTYPE.SMALL || type == GIFTTYPE.MIDDLE) ? type : (number + type - 1);
 		for (int i = 0; i < giftPackageNumber; i++) {
 			if (i == indexItem) {
 				sGiftPackageItemFrame[i].setVisible(true);
