@@ -79,11 +79,11 @@ public class CoverWithHole extends SmartEntity {
 	}
 	
 	
-	public void setSeen(boolean b){
-		frame.setVisible(b);
+	public void setSeen(boolean seen){
+		frame.setVisible(seen);
 		// Alpha 0 only hides the covers; contains() still reports hits while this entity is
 		// visible.
-		this.setColor(0, 0, 0, b? 0.5f : 0);
+		this.setColor(0, 0, 0, seen? 0.5f : 0);
 	}
 	
 	public void setWidth(float w){
