@@ -49,8 +49,8 @@ public class StageData {
 		mWavesSent = 0;
 		mTotalTime = 0;
 		mTotalTimeSlot = 0;
-		mNextWaveTime = 30;
-		mNextTeamTime = 4;
+		mNextWaveTime = StageDataConstants.WAVE_START_TIME;
+		mNextTeamTime = StageDataConstants.TEAM_START_TIME;
 
 		// The previous task is cancelled so only one updater advances the static counters.
 		if (mTimeUpdater != null) {
@@ -77,7 +77,7 @@ public class StageData {
 			mGameScene.mEnemy.createAWave();
 			mWavesSent++;
 			// The gap grows by 5 s every 4 waves, so waves fall at 30, 50, 70, 90 and 115 s.
-			mNextWaveTime += (mWavesSent / 4) * 5 + 20;
+			mNextWaveTime += (mWavesSent / 4) * 5 + StageDataConstants.WAVE_INTERVAL;
 		}
 	}
 
@@ -87,7 +87,7 @@ public class StageData {
 			mTeamsSent++;
 			// The next team comes 14 to 16 s later, plus 2 s on stages 36–60 and 1 s on stages
 			// 61–100.
-			mNextTeamTime += MathUtils.random(14, 16);
+			mNextTeamTime += MathUtils.random(StageDataConstants.TEAM_INTERVAL_MIN, StageDataConstants.TEAM_INTERVAL_MAX);
 			if (mStage > 35 && mStage <= 60) {
 				mNextTeamTime += 2;
 			} else if (mStage > 60 && mStage <=100) {
