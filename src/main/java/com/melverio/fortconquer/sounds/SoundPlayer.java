@@ -201,9 +201,7 @@ public class SoundPlayer {
 					mGame.getEngine().getSoundManager(), mGame,
 					"mfx/dlg_cancel.ogg");
 			
-			Music warBg = MusicFactory.createMusicFromAsset(mGame.getEngine().getMusicManager(), mGame, "mfx/bg_snow.ogg");
-			
-			mSoundGameWar = warBg;
+			mSoundGameWar = MusicFactory.createMusicFromAsset(mGame.getEngine().getMusicManager(), mGame, "mfx/bg_snow.ogg");
 			
 			// The Android MediaPlayer must be prepared again after stop() before it can start.
 			// Stopping and then preparing leaves the track ready for a later play().
@@ -213,8 +211,7 @@ public class SoundPlayer {
 				mSoundGameWar.setLooping(true);
 			}
 			
-			Music titleBg = MusicFactory.createMusicFromAsset(mGame.getEngine().getMusicManager(), mGame, "mfx/bg_title.ogg");
-			mSoundGameTitle = titleBg;
+			mSoundGameTitle = MusicFactory.createMusicFromAsset(mGame.getEngine().getMusicManager(), mGame, "mfx/bg_title.ogg");
 			if(mSoundGameTitle != null) {
 				mSoundGameTitle.stop();
 				mSoundGameTitle.getMediaPlayer().prepare();
