@@ -438,14 +438,14 @@ public class GameActivity extends MelverioGameActivity implements RewardCallback
 
 	public void openMoreGameInterval() {
 		sSoundPlayer.stopAllSounds();
-		sSoundPlayer.playSound(0);
+		sSoundPlayer.playSound(SoundPlayer.BUTTON);
 		
 		runOnUiThread(showMoreInterval);
 	}
 
 	public void openMoreGameScreen() {
 		sSoundPlayer.stopAllSounds();
-		sSoundPlayer.playSound(0);
+		sSoundPlayer.playSound(SoundPlayer.BUTTON);
 		
 		runOnUiThread(showMore);
 
@@ -453,7 +453,7 @@ public class GameActivity extends MelverioGameActivity implements RewardCallback
 
 	public void openRateScreen() {
 		sSoundPlayer.stopAllSounds();
-		sSoundPlayer.playSound(0);
+		sSoundPlayer.playSound(SoundPlayer.BUTTON);
 		RateUtil.Rate(this);
 	}
 
