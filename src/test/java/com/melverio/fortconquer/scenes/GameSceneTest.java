@@ -128,10 +128,10 @@ public class GameSceneTest {
 	/** The dropped mineral flying to the counter on the HUD, or null. */
 	private static IEntity flyingMineral() {
 		for (int i = 0; i < GameScene.mHUD.getChildCount(); i++) {
-			IEntity e = GameScene.mHUD.getChild(i);
-			if (e instanceof Sprite && ((Sprite) e).getTextureRegion()
+			IEntity child = GameScene.mHUD.getChild(i);
+			if (child instanceof Sprite && ((Sprite) child).getTextureRegion()
 					== GameSceneTextureMgr.mMineralTextureRegion) {
-				return e;
+				return child;
 			}
 		}
 		return null;
