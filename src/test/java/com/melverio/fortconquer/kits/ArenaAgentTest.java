@@ -43,10 +43,10 @@ public class ArenaAgentTest {
 		for (int i = 0; i < 3; i++) {
 			hand.add(Card.genRandomCard());
 		}
-		int three = level(agent, hand);
-		assertTrue(three > 5);
-		assertEquals(three - 2, level(agent, hand.subList(0, 2)));
-		assertEquals(three - 4, level(agent, hand.subList(0, 1)));
+		int threeCardLevel = level(agent, hand);
+		assertTrue(threeCardLevel > 5);
+		assertEquals(threeCardLevel - 2, level(agent, hand.subList(0, 2)));
+		assertEquals(threeCardLevel - 4, level(agent, hand.subList(0, 1)));
 
 		GameActivity.sCurrentStage = 1;
 		Unit weak = new Unit(0, 0, 0, true);
