@@ -25,8 +25,6 @@ public class StatusSceneTest {
 		}
 	}
 
-	/** Play, then Later on the offer wall promotion of the first hub visit. */
-
 	@Test
 	public void arenaWaitsForItsStageAndStaminaAndTheRefillLeadsOn() {
 		mDriver = GameDriver.startToMenu();
