@@ -230,7 +230,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         mIUpdateHandler = new gameSceneUpdateHandler();
         mStringBuffer = new StringBuffer();
         sDieSoundCount = new int[3];
-        mUnitAliveNum = new int[StageDataConstants.MAX_BAG_NUM];
+        mUnitAliveNum = new int[Card.SELECTED_CARD_MAX];
         createCameraShakeModifier();
         createFortShakeModifier();
     }
@@ -397,8 +397,8 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         for (int i = 0; i < Lane.sLaneNumber; i++) {
             mLanes[i] = new Lane(this, i);
         }
-        mRscText = new NumberSprite[StageDataConstants.MAX_BAG_NUM];
-        for (int i = 0; i < StageDataConstants.MAX_BAG_NUM; i++) {
+        mRscText = new NumberSprite[Card.SELECTED_CARD_MAX];
+        for (int i = 0; i < Card.SELECTED_CARD_MAX; i++) {
             // Each cost number sits 26 px right of its card slot's left edge, 237 + 75i.
             mRscText[i] = new NumberSprite(
                     (75 * i) + 237 + 26, 392,
@@ -537,8 +537,8 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
 
         mMineralNumberSprite = new NumberSprite(134, 416, GameSceneTextureMgr.mMainUITexture,
                 "mine_number.png", 5, false);
-        mCardLockSprite = new ComposedAnimatedSprite[StageDataConstants.MAX_BAG_NUM];
-        for (int i = 0; i < StageDataConstants.MAX_BAG_NUM; i++) {
+        mCardLockSprite = new ComposedAnimatedSprite[Card.SELECTED_CARD_MAX];
+        for (int i = 0; i < Card.SELECTED_CARD_MAX; i++) {
             mCardLockSprite[i] = new ComposedAnimatedSprite((75 * i) + 237, 397,
                     UICommonTextureMgr.mrCardSlot.deepCopy());
         }
@@ -602,9 +602,9 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         };
         mLaneHLModifier = new FadeOutModifier(1f, laneHLListener);
 
-        mCoolDownSprite = new Sprite[StageDataConstants.MAX_BAG_NUM];
-        mDeactiveSprite = new Sprite[StageDataConstants.MAX_BAG_NUM];
-        for (int i = 0; i < StageDataConstants.MAX_BAG_NUM; i++) {
+        mCoolDownSprite = new Sprite[Card.SELECTED_CARD_MAX];
+        mDeactiveSprite = new Sprite[Card.SELECTED_CARD_MAX];
+        for (int i = 0; i < Card.SELECTED_CARD_MAX; i++) {
 
             mCoolDownSprite[i] = new Sprite(-200, -200,
                     GameSceneTextureMgr.mCoolDownTextureRegion[i]);
@@ -936,7 +936,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         mGameActivity.mPlayer.reset();
         addGameMenuSprites();
         // Alive counts are reset so every card starts the stage at its base cost.
-        for (int i = 0; i < StageDataConstants.MAX_BAG_NUM; i++) {
+        for (int i = 0; i < Card.SELECTED_CARD_MAX; i++) {
             mUnitAliveNum[i] = 0;
         }
 
@@ -1107,7 +1107,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         mMineralNumberSprite.setNumberDirect((int) mGameActivity.mPlayer.getResource());
         mMineralNumberSprite.attachToLayer(mMainUILayer);
 
-        for (int i = 0; i < StageDataConstants.MAX_BAG_NUM; i++) {
+        for (int i = 0; i < Card.SELECTED_CARD_MAX; i++) {
             mMainUILayer.attachChild(mCardLockSprite[i]);
             mCardLockSprite[i].setIgnoreUpdate(true);
         }
@@ -1772,7 +1772,7 @@ public class GameScene extends SmartScene implements Scene.IOnSceneTouchListener
         }
 
         // Slots without a card show tile 0 when the bag has room for them and tile 1 otherwise.
-        for (int i = size; i < StageDataConstants.MAX_BAG_NUM; i++) {
+        for (int i = size; i < Card.SELECTED_CARD_MAX; i++) {
             if (i < AppContext.getActivity().mPlayer.getBagNumber()) {
                 mCardLockSprite[i].setCurrentTileIndex(0);
             } else {

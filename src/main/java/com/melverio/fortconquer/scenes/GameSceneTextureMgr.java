@@ -8,7 +8,7 @@ import com.melverio.andplugin.PlistTextureRegion;
 import com.melverio.andplugin.PlistTextureRegionFactory;
 import com.melverio.fortconquer.AppContext;
 import com.melverio.fortconquer.GameActivity;
-import com.melverio.fortconquer.stages.StageDataConstants;
+import com.melverio.fortconquer.units.Card;
 import com.melverio.fortconquer.units.UnitConstants;
 
 import java.util.ArrayList;
@@ -253,7 +253,7 @@ public class GameSceneTextureMgr {
 				"main_ui_bottom.png");
 		mPauseIconTextureRegion = PlistTextureRegionFactory.createFromAsset(mMainUITexture, "pause_icon.png");
 		mFortSlashTextureRegion = PlistTextureRegionFactory.createFromAsset(mMainUITexture, "fort_slash.png");
-		mCoolDownTextureRegion = new TextureRegion[StageDataConstants.MAX_BAG_NUM];
+		mCoolDownTextureRegion = new TextureRegion[Card.SELECTED_CARD_MAX];
 		for (int i = 0; i < mCoolDownTextureRegion.length; i++) {
 			mCoolDownTextureRegion[i] = PlistTextureRegionFactory.createFromAsset(mMainUITexture,
 					"cool_down.png");
