@@ -14,6 +14,7 @@ import com.melverio.fortconquer.kits.DiscountManager;
 import com.melverio.fortconquer.kits.DiscountManager.DiscountType;
 import com.melverio.fortconquer.layer.GameDlg;
 import com.melverio.fortconquer.layer.GiftPackageDlg;
+import com.melverio.fortconquer.sounds.SoundPlayer;
 import com.melverio.fortconquer.units.Card;
 import com.melverio.fortconquer.units.Player;
 
@@ -42,7 +43,7 @@ public class CoinStoreScene extends ButtonSupportScene {
 		@Override
 		public void run() {
 			GameActivity.sSoundPlayer.stopAllSounds();
-			GameActivity.sSoundPlayer.playSound(0);
+			GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 			TapjoyHelper.showOffers();
 		}
 	};
@@ -244,7 +245,7 @@ public class CoinStoreScene extends ButtonSupportScene {
 	public void setupScene() {
 		swithToScene();
 		GameActivity.sSoundPlayer.stopAllSounds();
-		GameActivity.sSoundPlayer.playSound(0);
+		GameActivity.sSoundPlayer.playSound(SoundPlayer.BUTTON);
 		GameActivity.sSoundPlayer.playBGMusic();
 
 		updateText();
